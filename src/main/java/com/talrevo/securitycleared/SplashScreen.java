@@ -62,7 +62,7 @@ public class SplashScreen extends Activity {
 	  private void CloseSplash() {
 		  if (_active) { //If nothing has occured yet start new activity and close splash
 			  _active = false;
-			  Intent intent = new Intent().setClass( this, Home.class );
+			  Intent intent = new Intent().setClass( this, Main.class );
 			  // If Home is already in the task, the activities above it are removed and the
 			  // existing instance receives the intent instead of a new one.
 			  intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

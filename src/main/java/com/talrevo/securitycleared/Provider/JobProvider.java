@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.talrevo.securitycleared.About;
 import com.talrevo.securitycleared.FavouriteJobs;
-import com.talrevo.securitycleared.Home;
 import com.talrevo.securitycleared.JobSearch;
 import com.talrevo.securitycleared.Main;
 import com.talrevo.securitycleared.R;
@@ -145,7 +144,7 @@ public class JobProvider {
 	private View.OnClickListener menu2Click=new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			Intent myIntent = new Intent(c_appContext, Home.class);
+			Intent myIntent = new Intent(c_appContext, Main.class);
 			c_appContext.startActivity(myIntent);
 		}		
     };
