@@ -2,6 +2,7 @@ package host;
 
 import android.app.TabActivity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -9,7 +10,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
@@ -21,17 +22,19 @@ import org.robolectric.shadows.ShadowTabHost;
 public class TabHostShadows
 {
 	@Implements(TabActivity.class)
-	public static class OfTabActivity extends ShadowActivityGroup
+	public static class OfTabActivity extends ShadowTabActivity
 	{
 		@RealObject
 		private TabActivity realActivity;
 
+		@Override
 		@Implementation
 		protected TabHost getTabHost()
 		{
 			return realActivity.findViewById(android.R.id.tabhost);
 		}
 
+		@Override
 		@Implementation
 		protected TabWidget getTabWidget()
 		{
@@ -54,6 +57,7 @@ public class TabHostShadows
 			if (indicator != null)
 			{
 				realHost.removeView(indicator);
+				indicator.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 				getTabWidget().addView(indicator);
 			}
 		}

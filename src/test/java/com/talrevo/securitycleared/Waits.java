@@ -5,11 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /** The app works on its own threads and posts back to the main looper: run that looper until a condition holds. */
 final class Waits
 {
+	/** The stand-in web service of stubs/, started once for the whole run. */
+	static void standIn()
+	{
+		try {
+			StandInServer.start(StandInServer.DEFAULT_PORT, "stubs/standin");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	static void until(BooleanSupplier condition)
 	{
 		long end = System.currentTimeMillis() + 15000;
