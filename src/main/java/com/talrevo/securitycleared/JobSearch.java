@@ -544,7 +544,6 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(JobSearch.this, android.R.layout.simple_spinner_item, alSCLevels);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spSecurityLevels.setAdapter(adapter);
-				pdLocs.dismiss(); // Hide the progress dialog again
 
 				for (int i = 0; i < spSecurityLevels.getCount(); i++)
 				{
@@ -921,9 +920,23 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 		objSearch.setMaxSalaryK(srSelectedSalary.getMaxValue());
 		objSearch.setSalaryRange(intSelectedSalary);
 
+		// The mirror of the switch in onCreate: Any 0, Perm 1, Temp 2, Contract 3.
 		if (blnEnableJobContract)
-		{
-		}
+			switch (rgJobContract.getCheckedRadioButtonId())
+			{
+			case R.id.scbOptionPerm:
+				objSearch.setJobContractID(1);
+				break;
+			case R.id.scbOptionTemp:
+				objSearch.setJobContractID(2);
+				break;
+			case R.id.scbOptionContract:
+				objSearch.setJobContractID(3);
+				break;
+			default:
+				objSearch.setJobContractID(0);
+				break;
+			}
 		
 		String strSCLevel = (String)spSecurityLevels.getSelectedItem();
 		// The first spinner entry is relabelled "All" in scLevelsLoaded, and here it becomes an

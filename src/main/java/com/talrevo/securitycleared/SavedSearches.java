@@ -185,6 +185,7 @@ public class SavedSearches extends Activity {
 		bSearchParams.putInt("maxSalary", objSearch.getMaxSalaryK());
 		bSearchParams.putInt("contract", objSearch.getJobContractID());
 		bSearchParams.putString("category", objSearch.getCategory());
+		bSearchParams.putString("sclevel", objSearch.getSecurityLevel());
 		iResults.putExtras(bSearchParams);
 		startActivity(iResults);
 	}
