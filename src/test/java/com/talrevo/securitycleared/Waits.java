@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -35,5 +37,15 @@ final class Waits
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
+	}
+
+	/** Runs the action, then waits until the app threads it started have ended. */
+	static void andItsThreads(Runnable action)
+	{
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		until(() -> started.stream().noneMatch(t -> t.isAlive() && !t.isDaemon()));
 	}
 }

@@ -1,0 +1,135 @@
+package com.talrevo.securitycleared;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultsTest
+{
+	@Before
+	public void setUp()
+	{
+		Waits.standIn();
+	}
+
+	/** The extras a saved search or the search form hands to the results screens. */
+	static Intent search(Class<?> screen, String keywords, String town, int townID, int radius, int contract, String level)
+	{
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("homecommand", "performSearch")
+				.putExtra("keywords", keywords).putExtra("locationText", town).putExtra("locationID", townID)
+				.putExtra("radius", radius).putExtra("longitude", 0.0).putExtra("latitude", 0.0).putExtra("regional", false)
+				.putExtra("minSalary", 0).putExtra("maxSalary", 0).putExtra("contract", contract).putExtra("category", "")
+				.putExtra("sclevel", level);
+	}
+
+	static ListView results(Results screen, int count)
+	{
+		ListView list = screen.findViewById(android.R.id.list);
+		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	private static String title(ListView list, int position)
+	{
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.txtJobResultTitle)).getText().toString();
+	}
+
+	@Test
+	public void resultsComeFifteenAPageAndTheNextPageLoadsAtTheEnd()
+	{
+		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "", "", 0, 0, 0, "")).setup().get();
+		ListView list = results(screen, 15);
+
+		list.setSelection(14);
+		results(screen, 30);
+		list.setSelection(29);
+		results(screen, 42);
+		list.setSelection(41);
+		Waits.until(() -> true);
+		assertEquals(42, list.getAdapter().getCount());
+		assertEquals(View.GONE, screen.findViewById(R.id.txtNoResults).getVisibility());
+	}
+
+	@Test
+	public void aSearchReturnsJustTheMatchingJobs()
+	{
+		Intent intent = search(Results.class, "engineer", "Reading", 2, 30, 1, "DV").putExtra("sort", "Distance");
+		Results screen = Robolectric.buildActivity(Results.class, intent).setup().get();
+		ListView list = results(screen, 2);
+		assertEquals("Electronics Engineer", title(list, 0));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Location: Bracknell", ((TextView) row.findViewById(R.id.txtJobResultLocation)).getText().toString());
+		assertEquals("Clearance: SC,DV", ((TextView) row.findViewById(R.id.txtSecurityLevel)).getText().toString());
+	}
+
+	@Test
+	public void noMatchShowsTheNoResultsText()
+	{
+		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "zookeeper", "", 0, 0, 0, "")).setup().get();
+		results(screen, 0);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNoResults).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(android.R.id.list).getVisibility());
+	}
+
+	@Test
+	public void tappingAJobOpensItsDetailsWithTheWholeList()
+	{
+		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "engineer", "", 0, 0, 0, "")).setup().get();
+		ListView list = results(screen, 15);
+		shadowOf(list).performItemClick(3);
+
+		Intent details = shadowOf(screen).getNextStartedActivity();
+		assertEquals(JobDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals(3, details.getIntExtra("idindex", -1));
+		assertEquals(15, details.getIntArrayExtra("ids").length);
+		assertEquals(details.getIntArrayExtra("ids")[3], details.getIntExtra("id", 0));
+		assertEquals(title(list, 3), details.getStringExtra("title"));
+	}
+
+	@Test
+	public void newSearchGoesBackToSavedSearchesForANewOne()
+	{
+		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "zookeeper", "", 0, 0, 0, "")).setup().get();
+		screen.findViewById(R.id.btnNewSearch).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SavedSearches.class.getName(), next.getComponent().getClassName());
+		assertEquals("true", next.getStringExtra("newsearch"));
+	}
+
+	@Test
+	public void sortedResultsOpenOnTopTwentyWithNewestAndNearestBeside()
+	{
+		ResultsMulti screen = Robolectric.buildActivity(ResultsMulti.class, search(ResultsMulti.class, "engineer", "Reading", 2, 30, 0, ""))
+				.setup().get();
+		TabHost host = screen.getTabHost();
+		ShadowTabHost tabs = shadowOf(host);
+		assertEquals(1, host.getCurrentTab());
+		assertEquals("Date", shadowOf(tabs.getSpecByTag("Newest")).getContentAsIntent().getStringExtra("sort"));
+		assertEquals("", shadowOf(tabs.getSpecByTag("Top 20")).getContentAsIntent().getStringExtra("sort"));
+		Intent nearest = shadowOf(tabs.getSpecByTag("Nearest")).getContentAsIntent();
+		assertEquals("Distance", nearest.getStringExtra("sort"));
+		assertEquals("engineer", nearest.getStringExtra("keywords"));
+
+		// The tab's screen, started from its intent as the TabHost would, searches with that sort.
+		ListView nearestFirst = results(Robolectric.buildActivity(Results.class, nearest).setup().get(), 4);
+		assertEquals("Network Engineer", title(nearestFirst, 0));
+		Intent newest = shadowOf(tabs.getSpecByTag("Newest")).getContentAsIntent();
+		ListView newestFirst = results(Robolectric.buildActivity(Results.class, newest).setup().get(), 4);
+		assertEquals("Penetration Tester", title(newestFirst, 0));
+	}
+}
