@@ -699,7 +699,6 @@ public class JobDetails extends Activity implements Runnable {
 		c_objFullDetails = objDP.GetJobDetails(c_objJobDetails.getID());
 		c_objFullDetails.setCompany(c_objJobDetails.getCompany());
 		c_objFullDetails.setImportDate(c_objJobDetails.getImportDate());
-		c_objFullDetails.setEmail(c_objJobDetails.getEmail());
 		c_objFullDetails.setLink(c_objJobDetails.getLink());
 		c_objFullDetails.setSCLevel(c_objJobDetails.getSCLevel());
 		c_objFullDetails.setApplyLink(c_objJobDetails.getApplyLink());
