@@ -1,9 +1,13 @@
 package com.talrevo.securitycleared;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -27,5 +31,19 @@ public class SplashScreenTest
 		Waits.until(() -> shadow.peekNextStartedActivity() != null);
 
 		assertEquals(Main.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTouchOpensTheHomeScreenOnceOnly() throws InterruptedException
+	{
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		long now = SystemClock.uptimeMillis();
+		splash.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(Main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		Thread.sleep(2500);
+		splash.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
