@@ -14,6 +14,8 @@ import com.talrevo.securitycleared.Provider.DBAdapter;
 import com.talrevo.securitycleared.Provider.JobProvider;
 import com.talrevo.securitycleared.Provider.SearchParameters;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,7 +118,7 @@ public class SavedSearchesTest
 		saveTwoSearches();
 		ActivityController<SavedSearches> screen = Robolectric.buildActivity(SavedSearches.class).setup();
 		Waits.andItsThreads(screen::pause);
-		assertEquals(java.util.List.of(engineers), new JobProvider(screen.get()).CheckForJobNotifications());
+		assertEquals(List.of(engineers), new JobProvider(screen.get()).CheckForJobNotifications());
 	}
 
 	@Test
