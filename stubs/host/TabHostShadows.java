@@ -1,3 +1,4 @@
+// Stand-in for the host's part of tabs: Robolectric shadows for TabActivity and TabHost.
 package host;
 
 import android.app.TabActivity;
