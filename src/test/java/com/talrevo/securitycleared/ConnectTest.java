@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,12 +34,6 @@ public class ConnectTest
 		JobCache.ClearCache();
 	}
 
-	private static ListView filled(Activity screen, int count)
-	{
-		ListView list = screen.findViewById(android.R.id.list);
-		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return list;
-	}
 
 	private static String text(ListView list, int position, int view)
 	{
@@ -51,18 +44,18 @@ public class ConnectTest
 	public void blogsLoadOnceIntoTheCacheAndOpenAPost()
 	{
 		ConnectBlogs blogs = Robolectric.buildActivity(ConnectBlogs.class).setup().get();
-		ListView list = filled(blogs, 2);
+		ListView list = Waits.listed(blogs, 2);
 		assertEquals("Moving from the forces to industry", text(list, 1, R.id.txtRSSTitle));
 		assertEquals("Alex Kerr", text(list, 1, R.id.txtRSSAuthor));
 		ArrayList<RSSItem> cached = JobCache.arrBlogs;
 
 		ShadowDialog.reset();
 		ConnectBlogs again = Robolectric.buildActivity(ConnectBlogs.class).setup().get();
-		filled(again, 2);
+		Waits.listed(again, 2);
 		assertSame(cached, JobCache.arrBlogs);
 		assertNull(ShadowDialog.getLatestDialog());
 
-		shadowOf(filled(again, 2)).performItemClick(0);
+		shadowOf(Waits.listed(again, 2)).performItemClick(0);
 		Intent post = shadowOf(again).getNextStartedActivity();
 		assertTrue(post.getStringExtra("content").contains("<h3>Demand</h3>"));
 		ConnectBlogsDetail detail = Robolectric.buildActivity(ConnectBlogsDetail.class, post).setup().get();
@@ -73,7 +66,7 @@ public class ConnectTest
 	public void videosListDecodedAndOpenTheirLink()
 	{
 		ConnectVideos videos = Robolectric.buildActivity(ConnectVideos.class).setup().get();
-		ListView list = filled(videos, 2);
+		ListView list = Waits.listed(videos, 2);
 		assertEquals("Watch a cleared network engineer at work & on call.", text(list, 0, R.id.txtRSSDescription));
 		shadowOf(list).performItemClick(1);
 		Intent link = shadowOf(videos).getNextStartedActivity();
@@ -89,7 +82,7 @@ public class ConnectTest
 		Intent feed = shadowOf(home).getNextStartedActivity();
 
 		ConnectTweets tweets = Robolectric.buildActivity(ConnectTweets.class, feed).setup().get();
-		ListView list = filled(tweets, 2);
+		ListView list = Waits.listed(tweets, 2);
 		assertEquals("@ArgosCareers", ((TextView) tweets.findViewById(R.id.txtAccountLabel)).getText().toString());
 		assertEquals("Five new SC roles in Cheltenham today", text(list, 0, R.id.txtRSSDescription));
 		assertTrue(text(list, 0, R.id.txtRSSCategory).matches("[5-6] minutes ago"));
@@ -98,11 +91,11 @@ public class ConnectTest
 		tweets.findViewById(R.id.btnRefresh).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		filled(tweets, 2);
+		Waits.listed(tweets, 2);
 
 		home.findViewById(R.id.rlFeed2).performClick();
 		ConnectTweets second = Robolectric.buildActivity(ConnectTweets.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		ListView other = filled(second, 2);
+		ListView other = Waits.listed(second, 2);
 		assertEquals("11 hours ago", text(other, 1, R.id.txtRSSCategory));
 		assertEquals(View.VISIBLE, other.getVisibility());
 	}

@@ -37,12 +37,6 @@ public class ContentScreensTest
 		Waits.standIn();
 	}
 
-	private static ListView filled(android.app.Activity screen, int count)
-	{
-		ListView list = screen.findViewById(android.R.id.list);
-		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return list;
-	}
 
 	@Test
 	public void aboutShowsItsPageAndHandsLinksOn() throws IOException
@@ -97,7 +91,7 @@ public class ContentScreensTest
 	public void adviceArticlesListAndOpenAnArticle()
 	{
 		Advice advice = Robolectric.buildActivity(Advice.class).setup().get();
-		ListView list = filled(advice, 3);
+		ListView list = Waits.listed(advice, 3);
 		assertEquals("What DV vetting involves", list.getAdapter().getItem(1).toString());
 
 		shadowOf(list).performItemClick(1);
@@ -119,7 +113,7 @@ public class ContentScreensTest
 	public void adviceCategoriesOpenTheirPagesUntilLoaded()
 	{
 		AdviceCategories categories = Robolectric.buildActivity(AdviceCategories.class).setup().get();
-		ListView list = filled(categories, 3);
+		ListView list = Waits.listed(categories, 3);
 		assertEquals("Applying for jobs", list.getAdapter().getItem(1).toString());
 		shadowOf(list).performItemClick(1);
 		Intent page = shadowOf(categories).getNextStartedActivity();

@@ -36,7 +36,7 @@ public class JobDetailsTest
 		Waits.standIn();
 		Results results = Robolectric.buildActivity(Results.class, ResultsTest.search(Results.class, "engineer", "", 0, 0, 0, ""))
 				.setup().get();
-		ListView list = ResultsTest.results(results, 15);
+		ListView list = Waits.listed(results, 15);
 		shadowOf(list).performItemClick(0);
 		tapped = shadowOf(results).getNextStartedActivity();
 	}

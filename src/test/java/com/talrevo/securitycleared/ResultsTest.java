@@ -36,12 +36,6 @@ public class ResultsTest
 				.putExtra("sclevel", level);
 	}
 
-	static ListView results(Results screen, int count)
-	{
-		ListView list = screen.findViewById(android.R.id.list);
-		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return list;
-	}
 
 	private static String title(ListView list, int position)
 	{
@@ -53,12 +47,12 @@ public class ResultsTest
 	public void resultsComeFifteenAPageAndTheNextPageLoadsAtTheEnd()
 	{
 		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "", "", 0, 0, 0, "")).setup().get();
-		ListView list = results(screen, 15);
+		ListView list = Waits.listed(screen, 15);
 
 		list.setSelection(14);
-		results(screen, 30);
+		Waits.listed(screen, 30);
 		list.setSelection(29);
-		results(screen, 42);
+		Waits.listed(screen, 42);
 		list.setSelection(41);
 		Waits.until(() -> true);
 		assertEquals(42, list.getAdapter().getCount());
@@ -70,7 +64,7 @@ public class ResultsTest
 	{
 		Intent intent = search(Results.class, "engineer", "Reading", 2, 30, 1, "DV").putExtra("sort", "Distance");
 		Results screen = Robolectric.buildActivity(Results.class, intent).setup().get();
-		ListView list = results(screen, 2);
+		ListView list = Waits.listed(screen, 2);
 		assertEquals("Electronics Engineer", title(list, 0));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Location: Bracknell", ((TextView) row.findViewById(R.id.txtJobResultLocation)).getText().toString());
@@ -81,7 +75,7 @@ public class ResultsTest
 	public void noMatchShowsTheNoResultsText()
 	{
 		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "zookeeper", "", 0, 0, 0, "")).setup().get();
-		results(screen, 0);
+		Waits.listed(screen, 0);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNoResults).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(android.R.id.list).getVisibility());
 	}
@@ -90,7 +84,7 @@ public class ResultsTest
 	public void tappingAJobOpensItsDetailsWithTheWholeList()
 	{
 		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "engineer", "", 0, 0, 0, "")).setup().get();
-		ListView list = results(screen, 15);
+		ListView list = Waits.listed(screen, 15);
 		shadowOf(list).performItemClick(3);
 
 		Intent details = shadowOf(screen).getNextStartedActivity();
@@ -126,10 +120,10 @@ public class ResultsTest
 		assertEquals("engineer", nearest.getStringExtra("keywords"));
 
 		// The tab's screen, started from its intent as the TabHost would, searches with that sort.
-		ListView nearestFirst = results(Robolectric.buildActivity(Results.class, nearest).setup().get(), 4);
+		ListView nearestFirst = Waits.listed(Robolectric.buildActivity(Results.class, nearest).setup().get(), 4);
 		assertEquals("Network Engineer", title(nearestFirst, 0));
 		Intent newest = shadowOf(tabs.getSpecByTag("Newest")).getContentAsIntent();
-		ListView newestFirst = results(Robolectric.buildActivity(Results.class, newest).setup().get(), 4);
+		ListView newestFirst = Waits.listed(Robolectric.buildActivity(Results.class, newest).setup().get(), 4);
 		assertEquals("Penetration Tester", title(newestFirst, 0));
 	}
 }

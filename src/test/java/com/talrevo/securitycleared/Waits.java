@@ -3,7 +3,9 @@ package com.talrevo.securitycleared;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -47,5 +49,13 @@ final class Waits
 		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
 		started.removeAll(before);
 		until(() -> started.stream().noneMatch(t -> t.isAlive() && !t.isDaemon()));
+	}
+
+	/** The screen's list once it holds this many rows. */
+	static ListView listed(Activity screen, int count)
+	{
+		ListView list = screen.findViewById(android.R.id.list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
 	}
 }
