@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -159,20 +160,30 @@ public class SearchFormTest
 	}
 
 	@Test
-	public void findMyTownFillsTheNearestTown()
+	public void findMyTownFillsTheNearestTownFromTheLastOrTheNextFix()
 	{
-		JobSearch form = openForm(0).get();
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(51.38);
 		here.setLongitude(-2.36);
-		LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+		JobSearch waiting = openForm(0).get();
+		LocationManager locations = (LocationManager) waiting.getSystemService(Context.LOCATION_SERVICE);
+		waiting.findViewById(R.id.btnGetLocation).performClick();
+		assertEquals(View.VISIBLE, waiting.findViewById(R.id.ivRefresh).getVisibility());
+		// The next fix, from whichever provider the form listens to.
+		for (String provider : locations.getAllProviders())
+			shadowOf(locations).simulateLocation(provider, here);
+		EditText town = waiting.findViewById(R.id.txtLocation);
+		Waits.until(() -> town.getText().toString().equals("Bath"));
+		assertEquals(View.GONE, waiting.findViewById(R.id.ivRefresh).getVisibility());
+
+		JobSearch form = openForm(0).get();
+		here.setLatitude(51.45);
+		here.setLongitude(-0.98);
 		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
 		form.findViewById(R.id.btnGetLocation).performClick();
-
-		EditText town = form.findViewById(R.id.txtLocation);
-		Waits.until(() -> town.getText().toString().equals("Bath"));
+		EditText reading = form.findViewById(R.id.txtLocation);
+		Waits.until(() -> reading.getText().toString().equals("Reading"));
 	}
 
 	private static ActivityController<LocationSelect> checkTown(String text)
