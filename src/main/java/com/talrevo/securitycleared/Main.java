@@ -13,10 +13,10 @@ import com.talrevo.securitycleared.Provider.TabActivityWithMenu;
  */
 public class Main extends TabActivityWithMenu {
 	/**
-	 * These fields are static, so they are shared across instances. blnFirstLoad forces tab 0 only
-	 * on the first resume in the process.
+	 * Each instance keeps its own TabHost. The other fields are static, so they are shared across
+	 * instances. blnFirstLoad forces tab 0 only on the first resume in the process.
 	 */
-	private static TabHost tabHost;
+	private TabHost tabHost;
 	private static TabHost.TabSpec spec1;
 	private static boolean blnFirstLoad = true;
 	

@@ -68,6 +68,24 @@ public class MainTest
 	}
 
 	@Test
+	public void eachHomeScreenSwitchesItsOwnTabs()
+	{
+		ActivityController<Main> first = Robolectric.buildActivity(Main.class).setup().pause().stop();
+		Robolectric.buildActivity(Main.class).setup().pause().stop().destroy();
+		first.newIntent(new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("tab", "advice")).restart().resume();
+		assertEquals(2, first.get().getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void recentSearchesGoesBackToTheSearchesTab()
+	{
+		Intent contact = new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("tab", "contact");
+		ActivityController<Main> home = Robolectric.buildActivity(Main.class, contact).setup();
+		home.newIntent(shadowOf(home.get()).getOptionsMenu().findItem(R.id.menu_recent_searches).getIntent()).resume();
+		assertEquals(0, home.get().getTabHost().getCurrentTab());
+	}
+
+	@Test
 	public void stoppingTheHomeScreenLogsOut()
 	{
 		MyJobGroupProvider account = new MyJobGroupProvider(RuntimeEnvironment.getApplication());

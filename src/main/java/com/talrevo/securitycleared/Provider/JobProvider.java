@@ -1494,6 +1494,7 @@ public class JobProvider {
 		if(ArrayContains(arrTabConfig, "saved_searches"))
 		{			
 			Intent intent4 = new Intent(activity, Main.class);
+			intent4.putExtra("tab", "recent_searches");
 			// CLEAR_TOP with SINGLE_TOP brings back an existing Main on the stack instead of
 			// starting another one.
 			intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
