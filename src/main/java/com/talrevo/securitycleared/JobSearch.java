@@ -415,7 +415,8 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
                 sbRadius.setEnabled(false);
 			}
 			
-			intSelectedRadius = objSearch.getRadius();
+			// A stored 0 is the slider's "National" setting.
+			intSelectedRadius = objSearch.getRadius() == 0 ? 100 : objSearch.getRadius();
 			chkNotifications.setChecked(objSearch.getEnableNotifications());
 			db.close();
 			txtPopup.setText("Edit Search");

@@ -1,10 +1,12 @@
 package com.talrevo.securitycleared;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -69,6 +71,26 @@ public class ResultsTest
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Location: Bracknell", ((TextView) row.findViewById(R.id.txtJobResultLocation)).getText().toString());
 		assertEquals("Clearance: SC,DV", ((TextView) row.findViewById(R.id.txtSecurityLevel)).getText().toString());
+	}
+
+	@Test
+	public void aSalaryBandFindsItsJobsWhateverTheContract()
+	{
+		Intent any = search(Results.class, "engineer", "", 0, 0, 0, "").putExtra("minSalary", 40).putExtra("maxSalary", 50);
+		Waits.listed(Robolectric.buildActivity(Results.class, any).setup().get(), 6);
+	}
+
+	@Test
+	public void aReusedRowOfAJobWithoutALogoShowsNoLogo()
+	{
+		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "developer", "", 0, 0, 0, "")).setup().get();
+		ListView list = Waits.listed(screen, 6);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView logo = row.findViewById(R.id.imgLogo);
+		Waits.until(() -> logo.getAnimation() == null && logo.getDrawable() != null);
+
+		assertEquals("Python Developer", ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.txtJobResultTitle)).getText().toString());
+		assertNull(logo.getDrawable());
 	}
 
 	@Test

@@ -118,6 +118,20 @@ public class SearchFormTest
 	}
 
 	@Test
+	public void aNationalSearchReopensAsNational()
+	{
+		ActivityController<JobSearch> form = openForm(0);
+		fill(form.get());
+		((SeekBar) form.get().findViewById(R.id.sbRadius)).setProgress(100);
+		form.pause().stop().destroy();
+		int id = new JobProvider(form.get()).GetSavedSearches().get(0).getID();
+
+		JobSearch edit = openForm(id).get();
+		assertEquals(100, ((SeekBar) edit.findViewById(R.id.sbRadius)).getProgress());
+		assertEquals("National", ((TextView) edit.findViewById(R.id.tvMiles)).getText().toString());
+	}
+
+	@Test
 	public void searchChecksANewTownThenOpensResultsWithEveryCriterion()
 	{
 		JobSearch form = openForm(0).get();

@@ -766,15 +766,6 @@ public class JobProvider {
 		
 		ArrayList<JobResult> alResults = new ArrayList<JobResult>();
 		
-		// Any contract type other than 1 has its salaries multiplied by 365, so a value of 400 is
-		// sent as 146000. Both values must be non-null. A value above 5,883,516 wraps past
-		// Integer.MAX_VALUE when multiplied.
-		if(intContractID!=1)
-		{
-			intMinSalary*=365;
-			intMaxSalary*=365;
-		}
-		
 		// strCategory and strKeywords must be non-null, since URLEncoder.encode is called on them
 		// directly.
 		strSearchURL = strSearchURL.concat("?category=").concat(URLEncoder.encode(strCategory))
@@ -934,8 +925,7 @@ public class JobProvider {
 		FieldSummaryValue summaryValue;
 		ArrayList<FieldSummaryValue> alResults = new ArrayList<FieldSummaryValue>();
 		
-		// Unlike SearchJobs, salaries are sent as given, without the 365 multiplier. Only one job
-		// result is requested; the method reads only the fieldsummary elements.
+		// Only one job result is requested; the method reads only the fieldsummary elements.
 		strSearchURL = strSearchURL.concat("?category=").concat(URLEncoder.encode(strCategory))
 		.concat("&searchtext=").concat(URLEncoder.encode(strKeywords))
 		.concat("&appname=").concat(URLEncoder.encode(GetAppIdentifier()))

@@ -128,6 +128,11 @@ public class JobResultAdapter extends ArrayAdapter<JobResult>
 						e.printStackTrace();
 					}
 				}
+				else
+				{
+					ivLogo.clearAnimation();
+					ivLogo.setImageDrawable(null);
+				}
 			}
 		}
 		return v;
