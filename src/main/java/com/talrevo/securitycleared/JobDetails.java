@@ -550,12 +550,12 @@ public class JobDetails extends Activity implements Runnable {
 		                // Send Mail
  		                Intent iEmailJob = new Intent(Intent.ACTION_SEND);
  		                iEmailJob.setType("text/html");
- 		                iEmailJob.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " Job: " + c_objJobDetails.getTitle());
+ 		                iEmailJob.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " Job: " + txtTitle.getText());
 
  		                String strBody = "You will need to supply your CV to apply for this role. Please enter your email address on the \"To\" line above to send the link to your desktop PC and apply from there. \n\n" +
  		                		c_objJobDetails.getLink() + "\n\n" +
- 		               			"Job Title:" + c_objJobDetails.getTitle() + "\n" +
- 		                		"Location:" + c_objJobDetails.getLocation() ;
+ 		               			"Job Title:" + txtTitle.getText() + "\n" +
+ 		                		"Location:" + txtLocation.getText() ;
  		                
  		                strBody = strBody + "\n\n[Sent from SecurityClearedJobs for Android]";
  		                iEmailJob.putExtra(Intent.EXTRA_TEXT, strBody);

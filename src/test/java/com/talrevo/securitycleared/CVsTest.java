@@ -65,14 +65,18 @@ public class CVsTest
 	}
 
 	private static final Uri CV = Uri.parse("content://shared.files/docs/alice-cv.txt");
-	private String contents;
+	private static final Uri PDF = Uri.parse("content://shared.files/docs/alice-cv.pdf");
+	private static final byte[] PDF_BYTES = { '%', 'P', 'D', 'F', '\r', '\n', (byte) 0xE2, (byte) 0xE3, 0, (byte) 0xFF, '\n' };
+	private byte[] contents;
 
 	@Before
 	public void setUp()
 	{
 		Robolectric.setupContentProvider(SharedFiles.class, "shared.files");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-				.registerInputStreamSupplier(CV, () -> new ByteArrayInputStream(contents.getBytes()));
+				.registerInputStreamSupplier(CV, () -> new ByteArrayInputStream(contents));
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStreamSupplier(PDF, () -> new ByteArrayInputStream(PDF_BYTES));
 	}
 
 	private static UserCVs open(Intent intent)
@@ -89,22 +93,25 @@ public class CVsTest
 		assertEquals(UserCVs.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(new Intent(view).setPackage("com.talrevo.securitycleared"), 0).activityInfo.name);
 
-		contents = "Alice\nSC cleared";
+		contents = "Alice\r\nSC cleared\n".getBytes();
 		UserCVs screen = open(view);
 		File copy = new File(screen.getFilesDir(), "alice-cv.txt");
-		assertEquals("AliceSC cleared", new String(Files.readAllBytes(copy.toPath())));
+		assertArrayEquals(contents, Files.readAllBytes(copy.toPath()));
 		assertEquals("New CV added!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, ((ListView) screen.findViewById(R.id.lvCVs)).getAdapter().getCount());
 
-		contents = "Alice, DV cleared";
+		contents = "Alice, DV cleared".getBytes();
 		screen = open(view);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("A CV with this name already exists. Overwrite?", shadowOf(ask).getMessage().toString());
-		assertEquals("AliceSC cleared", new String(Files.readAllBytes(copy.toPath())));
+		assertEquals("Alice\r\nSC cleared\n", new String(Files.readAllBytes(copy.toPath())));
 		ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Waits.until(() -> true);
-		assertEquals("Alice, DV cleared", new String(Files.readAllBytes(copy.toPath())));
+		assertArrayEquals(contents, Files.readAllBytes(copy.toPath()));
 		assertEquals(List.of("alice-cv.txt"), new JobProvider(screen).getSavedCVs());
+
+		screen = open(new Intent(Intent.ACTION_VIEW).setDataAndType(PDF, "application/pdf"));
+		assertArrayEquals(PDF_BYTES, Files.readAllBytes(new File(screen.getFilesDir(), "alice-cv.pdf").toPath()));
 	}
 
 	@Test

@@ -139,6 +139,21 @@ public class JobDetailsTest
 	}
 
 	@Test
+	public void emailingAfterNextDescribesTheJobOnScreen()
+	{
+		JobDetails details = open(0);
+		TextView title = details.findViewById(R.id.txtTitle);
+		details.findViewById(R.id.btnNext).performClick();
+		Waits.until(() -> title.getText().toString().equals("Systems Engineer"));
+		details.findViewById(R.id.btnEmailJob).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+
+		Intent mail = shadowOf(details).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" Job: Systems Engineer"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Job Title:Systems Engineer\nLocation:Leeds"));
+	}
+
+	@Test
 	public void callbackShowsForAJobWithAnEmailAndSendsAFilledRequest()
 	{
 		assertEquals(View.GONE, open(position(tapped, 1016)).findViewById(R.id.btnCallJob).getVisibility());

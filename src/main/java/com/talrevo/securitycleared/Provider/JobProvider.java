@@ -33,6 +33,7 @@ import com.talrevo.securitycleared.SavedSearches;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1856,17 +1857,15 @@ public class JobProvider {
 		  try {
 			  is = c_appContext.getContentResolver().openInputStream(uriFile);
 		  
-		        InputStreamReader inputreader = new InputStreamReader(is);
-		        BufferedReader buffreader = new BufferedReader(inputreader);
-		        String line;
-		        String fileContent = "";
+		        // The bytes are copied as they are, whatever the file type.
+		        ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
+		        byte[] buffer = new byte[8192];
+		        int read;
 		
 		        try {
-					while (( line = buffreader.readLine()) != null) 
+					while (( read = is.read(buffer)) != -1) 
 					{
-					    // Lines are joined with no separator, so a file holding "a\nb" is saved as
-					    // "ab".
-					    fileContent += line;
+					    fileContent.write(buffer, 0, read);
 					}
 					blnGotFile=true;
 				} catch (IOException e) {
@@ -1889,7 +1888,7 @@ public class JobProvider {
 	        	@SuppressWarnings("resource")
 				FileOutputStream fos = c_appContext.openFileOutput(strFilename, Context.MODE_PRIVATE);
 				try {
-					fos.write(fileContent.getBytes());
+					fos.write(fileContent.toByteArray());
 					blnResult=true;
 				} catch (IOException e) {
 					e.printStackTrace();
