@@ -30,6 +30,14 @@ public class Advice extends ListActivity implements Runnable {
 	private Bundle bBundle;
 	
 	@Override
+	protected void onDestroy() {
+		// A download still running leaves no dialog on the old window.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	

@@ -25,6 +25,14 @@ public class AdviceCategories extends ListActivity implements Runnable {
 	private ProgressDialog pd;
 	
 	@Override
+	protected void onDestroy() {
+		// A download still running leaves no dialog on the old window.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	

@@ -23,6 +23,14 @@ public class AdviceDetail extends Activity {
 	ProgressDialog pdLoading;
 	
 	@Override
+	protected void onDestroy() {
+		// A page still loading leaves no dialog on the old window.
+		if (pdLoading != null)
+			pdLoading.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
     protected void onCreate(Bundle savedInstanceState) {
         
 		super.onCreate(savedInstanceState);
@@ -66,7 +74,7 @@ public class AdviceDetail extends Activity {
 	    } else {
 	    	
 	    	llWebView.setVisibility(View.VISIBLE);
-	    	llForm.setVisibility(View.GONE);
+	    	llForm.setVisibility(View.VISIBLE);
 	    	
 	    	// The description is HTML and is rendered in the web view, so the plain text view is
 	    	// hidden.

@@ -3,8 +3,8 @@ package com.talrevo.securitycleared;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -102,8 +102,9 @@ public class Apply extends Activity {
 		        iEmailJob.putExtra(Intent.EXTRA_EMAIL, new String[] {strEmail});
 		        
 		        // The CV is read from the app's internal files directory under the name returned
-		        // by the picker.
-		        iEmailJob.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getFilesDir() + "/" + strCVFilename)));
+		        // by the picker, and lent to the mail app through the manifest's FileProvider.
+		        iEmailJob.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Apply.this, getPackageName() + ".files", new File(getFilesDir() + "/" + strCVFilename)));
+		        iEmailJob.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    	
 		    	startActivity(Intent.createChooser(iEmailJob, "Send mail..."));
 				

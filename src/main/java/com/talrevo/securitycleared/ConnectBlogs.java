@@ -25,6 +25,14 @@ public class ConnectBlogs extends ListActivity implements Runnable {
 	private RSSAdapter rssAdapter;
 	
 	@Override
+	protected void onDestroy() {
+		// A download still running leaves no dialog on the old window.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
     protected void onCreate(Bundle savedInstanceState) {
     	
 		super.onCreate(savedInstanceState);
@@ -42,6 +50,10 @@ public class ConnectBlogs extends ListActivity implements Runnable {
 	protected void onResume() {
 		
 		super.onResume();
+		
+		// A download still running from an earlier resume keeps its dialog and thread.
+		if (pd != null && pd.isShowing())
+			return;
 	        
         // The dialog only appears for a real download. Message arg1 tells the handler whether
         // there is one to dismiss.

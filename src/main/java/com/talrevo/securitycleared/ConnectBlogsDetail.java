@@ -21,6 +21,14 @@ public class ConnectBlogsDetail extends Activity {
     private ProgressDialog pdLoading;
     
     @Override
+    protected void onDestroy() {
+    	// A page still loading leaves no dialog on the old window.
+    	if (pdLoading != null)
+    		pdLoading.dismiss();
+    	super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
     
     	super.onCreate(savedInstanceState);

@@ -32,9 +32,9 @@ public class ConnectTweets extends ListActivity implements Runnable {
 	private Button btnRefresh;
 	
 	/**
-	 * Static, so it is shared by all instances; handler dismisses whichever dialog was shown last.
+	 * Each instance dismisses its own dialog, in handler or when it is destroyed.
 	 */
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 	private RSSAdapter rssAdapter;
 	
 	ArrayList<RSSItem> currentTweets;
@@ -104,6 +104,14 @@ public class ConnectTweets extends ListActivity implements Runnable {
         } else {
 	    	DataLoaded();
         }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A download still running leaves no dialog on the old window.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
 	}
 	
 	private void RefreshContent() {

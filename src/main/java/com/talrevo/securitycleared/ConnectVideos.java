@@ -27,6 +27,14 @@ public class ConnectVideos extends ListActivity implements Runnable {
 	private Button btnRefresh;
 	
     @Override
+    protected void onDestroy() {
+    	// A download still running leaves no dialog on the old window.
+    	if (pd != null)
+    		pd.dismiss();
+    	super.onDestroy();
+    }
+
+    @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.connect_videos);
@@ -49,6 +57,7 @@ public class ConnectVideos extends ListActivity implements Runnable {
     private boolean blnTest;
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	blnTest = true;
     }
     

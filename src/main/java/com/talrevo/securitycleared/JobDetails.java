@@ -351,6 +351,15 @@ public class JobDetails extends Activity implements Runnable {
 	
 	    		
 	@Override
+	protected void onDestroy()
+	{
+		// A download still running leaves no dialog on the old window.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
     public Object onRetainNonConfigurationInstance() 
     {
 		// Hands the downloaded details to the next instance after a configuration change. onCreate
@@ -712,7 +721,6 @@ public class JobDetails extends Activity implements Runnable {
 	/**
 	 * Created in a field initializer, so it is bound to the thread that builds the activity and
 	 * delivers run()'s message there. Any exception while filling the views is caught and dropped.
-	 * Views hidden here are never made visible again when moving to another job.
 	 */
 	private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -741,6 +749,11 @@ public class JobDetails extends Activity implements Runnable {
 					txtTitle.setText(c_objFullDetails.getTitle());
 					
 					txtLocation.setText(c_objFullDetails.getLocation());
+					
+					// Rows hidden for an earlier job are shown again; those this job lacks are hidden below.
+					for (View row : new View[] { txtSalary, txtSalaryLabel, txtContractType, txtContractTypeLabel, txtPosted, txtPostedLabel,
+							txtSecurity, txtSecurityLabel, txtCompany, txtCompanyLabel, txtCategoryType, txtCategoryTypeLabel })
+						row.setVisibility(View.VISIBLE);
 					
 					if (c_objFullDetails.getSalary() != null && !c_objFullDetails.getSalary().equals("") && !c_objFullDetails.getSalary().equals(" -  per annum "))
 						txtSalary.setText(Html.fromHtml(c_objFullDetails.getSalary()));

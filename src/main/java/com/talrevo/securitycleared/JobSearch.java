@@ -405,13 +405,13 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 			txtKeywords.setText(objSearch.getKeywords());
 			txtLocation.setText(objSearch.getLocation());
 			
-			// An empty saved location means the search was for any location, so the free-text box
-			// and radius start disabled.
+			// An empty saved location means the search was for any location, so the free-text box,
+			// its location button and radius start disabled.
 			if (objSearch.getLocation().equals(""))
 			{
 				chkAnyLocation.setChecked(true);
                 txtLocation.setEnabled(false);
-                btnGetLocation.setEnabled(true);
+                btnGetLocation.setEnabled(false);
                 sbRadius.setEnabled(false);
 			}
 			
@@ -679,6 +679,7 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
             ivRefresh.setVisibility(View.GONE);
             
             btnGetLocation.setImageDrawable(oldLocationDrawable);
+            blnRefreshingLocation = false;
             // An ID above 0 means a town was found. Otherwise the location text and the search are
             // left unchanged.
             if (nearestTown.getID() > 0)
@@ -848,8 +849,8 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 			// keywords.
 			objSearch.setKeywords("");
 			objSearch.setCategory((String) spKeywords.getSelectedItem());
-			// "All" means no category filter and is stored as an empty string.
-			if (objSearch.getCategory().equals("All"))
+			// "All", or no list yet, means no category filter and is stored as an empty string.
+			if (objSearch.getCategory() == null || objSearch.getCategory().equals("All"))
 				objSearch.setCategory("");
 			
 			if (strKeywordType.equals("both"))
@@ -886,15 +887,15 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 			// Check for any change in location
 			if (blnValidateLocation)
 			{
-				// An empty location clears the ID. A new or changed location opens LocationSelect
-				// and returns false, so nothing is submitted yet. onActivityResult stores the pick
-				// and calls submitSearch again, and then the text matches and the search goes
-				// through.
+				// An empty location clears the ID. A new or changed location, or one stored
+				// unchecked with no ID, opens LocationSelect and returns false, so nothing is
+				// submitted yet. onActivityResult stores the pick and calls submitSearch again, and
+				// then the text matches and the search goes through.
 				if (strNewLoc == null || strNewLoc.equals(""))
 					objSearch.setLocationID(0);
 				else
 				{
-					if (strOldLoc == null || strOldLoc.equals("") || !objSearch.getLocation().equals(strNewLoc))
+					if (strOldLoc == null || strOldLoc.equals("") || objSearch.getLocationID() == 0 || !objSearch.getLocation().equals(strNewLoc))
 					{
 						Intent locIntent = new Intent(this, LocationSelect.class);
 						locIntent.putExtra("locationtext", strNewLoc);
@@ -904,6 +905,9 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 					}
 				}
 			}
+			else if (strOldLoc == null || !strOldLoc.equals(strNewLoc))
+				// A changed location is stored unchecked, so the old town's ID no longer holds.
+				objSearch.setLocationID(0);
 		}
 
 		objSearch.setLocation(strNewLoc);
@@ -973,7 +977,7 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 		super.onPause();
 
 		// Validation is off here so pausing never launches LocationSelect. Free-text location is
-		// stored as typed, and its location ID is left as it was.
+		// stored as typed; a changed one loses its location ID until it is checked.
 		GatherParameters(false);
 
 		// Save paramaters to database
@@ -997,6 +1001,18 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 		}
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		// A fix still awaited when the screen goes is no longer listened for, and a download
+		// still running leaves no dialog on the old window.
+		locManager.removeUpdates(lListen);
+		for (ProgressDialog pd : new ProgressDialog[] { pdCategories, pdLocs, pdRegions })
+			if (pd != null)
+				pd.dismiss();
+		super.onDestroy();
+	}
+
 	 // Wrap in a class for executing in background
     class UploadSearches implements Runnable
     {

@@ -44,8 +44,8 @@ public class LocationSelect extends Activity implements Runnable {
 	  super.onCreate(icicle);
       setContentView(R.layout.location_select);
      
-      // The dialog cannot be cancelled by the user. Only the handler dismisses it, after the
-      // search thread posts its message.
+      // The dialog cannot be cancelled by the user. It closes when the search thread ends or the
+      // screen is destroyed.
       pd = ProgressDialog.show(LocationSelect.this, "Checking Town...", "Checking town name", true, false);
       
       txtMessage = (TextView)findViewById(R.id.txtMessage);
@@ -58,6 +58,13 @@ public class LocationSelect extends Activity implements Runnable {
       Thread thread = new Thread(this);
 	  thread.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A search still running when the screen goes leaves no dialog on the old window.
+		pd.dismiss();
+		super.onDestroy();
 	}
 
 	private final AdapterView.OnItemClickListener mLocationClicked = 
@@ -104,7 +111,9 @@ public class LocationSelect extends Activity implements Runnable {
 		if (c_strNewLoc != null && !c_strNewLoc.equals("")) {
 			alMatchedLocations = objDP.MatchLocations(this.getString(R.string.match_location_url), c_strNewLoc);
 			handler.sendEmptyMessage(0);
-		}
+		} else
+			// With no name there is nothing to look up, so only the dialog is closed.
+			pd.dismiss();
 		return;
 	}	
 

@@ -201,6 +201,14 @@ public class Results extends Activity implements Runnable {
 	 
 	//-------------------------------------------
  	
+     @Override
+     protected void onDestroy() {
+     	// A download still running leaves no dialog on the old window.
+     	if (pd != null)
+     		pd.dismiss();
+     	super.onDestroy();
+     }
+
      /** Called when the activity is first created. */
      @Override
      public void onCreate(Bundle savedInstanceState) {
@@ -257,6 +265,10 @@ public class Results extends Activity implements Runnable {
 	         if (arrJobResults == null) {
 	             if (data != null) {
 	                 this.arrJobResults = (JobResult[])data;
+	                 // Every page but a short last one holds pageSize rows, so the count gives the
+	                 // next page to ask for.
+	                 intPage = arrJobResults.length / pageSize;
+	                 blnMoreResults = arrJobResults.length > 0 && arrJobResults.length % pageSize == 0;
 	                 handler.sendEmptyMessage(0);
 	             }else{
 	        		// No retained results, so load the data again.

@@ -80,6 +80,12 @@ public class ServiceJobNotify extends Service {
 		aManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+UPDATE_DELAY, UPDATE_INTERVAL, pendingIntent);
 	}
 	
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(alarmReceiver);
+		super.onDestroy();
+	}
+	
 	@SuppressWarnings("unused")
 	public void UploadSearchNotifications() {
 		objDP.UploadSearches();

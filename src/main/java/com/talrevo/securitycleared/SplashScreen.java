@@ -53,15 +53,16 @@ public class SplashScreen extends Activity {
 	  public boolean onTouchEvent(MotionEvent event) {
 		  boolean result = super.onTouchEvent(event);
 		    
-		  // Close the splash without cancelling the timer
+		  // Close the splash; CloseSplash also cancels the timer
 		  CloseSplash();
 		    
 		  return result;
 	  }
 
-	  private void CloseSplash() {
+	  private synchronized void CloseSplash() {
 		  if (_active) { //If nothing has occured yet start new activity and close splash
 			  _active = false;
+			  splashTimer.cancel();
 			  Intent intent = new Intent().setClass( this, Main.class );
 			  // If Home is already in the task, the activities above it are removed and the
 			  // existing instance receives the intent instead of a new one.

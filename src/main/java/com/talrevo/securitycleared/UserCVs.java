@@ -151,21 +151,25 @@ public class UserCVs extends Activity {
 	private static String getContentName(ContentResolver resolver, Uri uri) {
 		
 		Cursor cursor = resolver.query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+		try {
+			cursor.moveToFirst();
+			int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 		
-		if (nameIndex >= 0) {
-			String strName = cursor.getString(nameIndex);
-			if (strName == null) {
+			if (nameIndex >= 0) {
+				String strName = cursor.getString(nameIndex);
+				if (strName == null) {
+					return null;
+				}
+				strName = new File(strName).getName();
+				if (strName.length() == 0 || strName.equals(".") || strName.equals("..")) {
+					return null;
+				}
+				return strName;
+			} else {
 				return null;
 			}
-			strName = new File(strName).getName();
-			if (strName.length() == 0 || strName.equals(".") || strName.equals("..")) {
-				return null;
-			}
-			return strName;
-		} else {
-			return null;
+		} finally {
+			cursor.close();
 		}
 	}
 	

@@ -115,8 +115,9 @@ public class CVsTest
 	}
 
 	@Test
-	public void applyNeedsACvThenMailsItToTheJob()
+	public void applyNeedsACvThenMailsItToTheJob() throws Exception
 	{
+		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "second.txt").toPath(), PDF_BYTES);
 		ArrayList<String> cvs = new ArrayList<>(List.of("first.txt", "second.txt"));
 		new JobProvider(RuntimeEnvironment.getApplication()).saveCVs(cvs);
 		Intent job = new Intent(RuntimeEnvironment.getApplication(), Apply.class).putExtra("title", "Test Engineer")
@@ -140,7 +141,14 @@ public class CVsTest
 		Intent mail = shadowOf(apply).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "jobs1@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals(new File(apply.getFilesDir(), "second.txt").getPath(), attached.getPath());
+		assertEquals("content", attached.getScheme());
+		assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (Cursor cv = apply.getContentResolver().query(attached, null, null, null, null))
+		{
+			cv.moveToFirst();
+			assertEquals("second.txt", cv.getString(cv.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			assertEquals(PDF_BYTES.length, cv.getLong(cv.getColumnIndex(OpenableColumns.SIZE)));
+		}
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Job Application:Test Engineer"));
 	}
 }

@@ -1,14 +1,18 @@
 package com.talrevo.securitycleared;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,33 @@ public class ConnectTest
 		assertTrue(post.getStringExtra("content").contains("<h3>Demand</h3>"));
 		ConnectBlogsDetail detail = Robolectric.buildActivity(ConnectBlogsDetail.class, post).setup().get();
 		assertEquals(post.getStringExtra("content"), shadowOf((WebView) detail.findViewById(R.id.wvContent)).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void videoImagesShowInEveryRowThatHasOne()
+	{
+		ListView list = Waits.listed(Robolectric.buildActivity(ConnectVideos.class).setup().get(), 2);
+		ListAdapter videos = list.getAdapter();
+		View reused = videos.getView(1, null, list);
+		ImageView image = reused.findViewById(R.id.imgRSSImage);
+		assertEquals(View.INVISIBLE, image.getVisibility());
+		videos.getView(0, reused, list);
+		assertEquals(View.VISIBLE, image.getVisibility());
+
+		ImageView again = videos.getView(0, null, list).findViewById(R.id.imgRSSImage);
+		Waits.until(() -> again.getAnimation() == null);
+		assertNull(image.getAnimation());
+	}
+
+	@Test
+	public void blogsResumedDuringTheirDownloadShowOneDialog()
+	{
+		ActivityController<ConnectBlogs> controller = Robolectric.buildActivity(ConnectBlogs.class).create().start().resume();
+		Dialog first = ShadowDialog.getLatestDialog();
+		controller.pause().resume();
+		Waits.listed(controller.get(), 2);
+		assertFalse(first.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -103,7 +103,8 @@ public class ContentScreensTest
 		AdviceDetail detail = Robolectric.buildActivity(AdviceDetail.class, article).setup().get();
 		assertEquals("What DV vetting involves", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals("Careers Team", ((TextView) detail.findViewById(R.id.txtCreator)).getText().toString());
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.txtTitle).getVisibility());
+		assertTrue(detail.findViewById(R.id.txtTitle).isShown());
+		assertTrue(detail.findViewById(R.id.txtCreator).isShown());
 		ShadowWebView.LoadDataWithBaseURL body = shadowOf((WebView) detail.findViewById(R.id.wvContent)).getLastLoadDataWithBaseURL();
 		assertEquals(detail.getString(R.string.advice_base_url), body.baseUrl);
 		assertEquals(article.getStringExtra("description"), body.data);

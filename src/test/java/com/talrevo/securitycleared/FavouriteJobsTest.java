@@ -67,6 +67,18 @@ public class FavouriteJobsTest
 	}
 
 	@Test
+	public void aJobSavedWithoutACategoryOrContractIsListedToo()
+	{
+		JobResult job = new JobResult(1040, "http://localhost:8765/pages/job?id=1040", "Python Developer", "Leeds", "", "A summary", "SC", "",
+				"http://localhost:8765/pages/apply?job=1040");
+		job.setCategory("");
+		job.setContact("");
+		new JobProvider(RuntimeEnvironment.getApplication()).SaveJob(job);
+		FavouriteJobs screen = Robolectric.buildActivity(FavouriteJobs.class).setup().get();
+		assertEquals("Python Developer", list(screen, 4).getAdapter().getItem(3).toString());
+	}
+
+	@Test
 	public void locationFilterShowsTheTownsJobsUntilRemoved()
 	{
 		Intent filtered = new Intent(RuntimeEnvironment.getApplication(), FavouriteJobs.class).putExtra("filterlocation", "Bath");

@@ -93,6 +93,23 @@ public class JobDetailsTest
 	}
 
 	@Test
+	public void aRowHiddenForOneJobShowsAgainForTheNext()
+	{
+		String[] companies = tapped.getStringArrayExtra("companies");
+		String second = companies[1];
+		companies[0] = "";
+		tapped.putExtra("companies", companies).putExtra("company", "");
+		JobDetails details = open(0);
+		TextView company = details.findViewById(R.id.txtCompany);
+		assertEquals(View.GONE, company.getVisibility());
+
+		details.findViewById(R.id.btnNext).performClick();
+		Waits.until(() -> company.getText().toString().equals(second));
+		assertEquals(View.VISIBLE, company.getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.txtCompanyLabel).getVisibility());
+	}
+
+	@Test
 	public void aJobIsSavedToFavouritesOnce()
 	{
 		JobDetails details = open(2);

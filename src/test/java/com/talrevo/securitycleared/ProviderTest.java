@@ -3,10 +3,14 @@ package com.talrevo.securitycleared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,6 +63,8 @@ public class ProviderTest
 		assertFalse(api.Apply(api.GetUserID(), "1003"));
 		assertEquals("You have already applied for this job", api.getApplyResult());
 		assertFalse(new OilAndGasAPI(app).Apply("", "1004"));
+		assertTrue(api.Login("zofia@example.com", "hasło1"));
+		assertEquals("503", api.GetUserID());
 	}
 
 	@Test
@@ -71,6 +77,7 @@ public class ProviderTest
 		assertEquals("Invalid username or password", account.lastLoginResult);
 		assertFalse(account.isLoggedIn());
 
+		assertTrue(account.logIn("zofia@example.com", "hasło1"));
 		assertTrue(account.logIn("bob@example.com", "secret2"));
 		assertTrue(account.isLoggedIn());
 		assertTrue(account.apply("1005"));
@@ -100,7 +107,7 @@ public class ProviderTest
 	}
 
 	@Test
-	public void feedsParseDatesAndDecodeHtmlOnlyWhenAsked()
+	public void feedsParseDatesAndDecodeHtmlOnlyWhenAsked() throws Exception
 	{
 		List<RSSItem> raw = provider.GetRSS(app.getString(R.string.advice_url));
 		assertEquals(3, raw.size());
@@ -113,6 +120,18 @@ public class ProviderTest
 		assertEquals("Jo Hart", decoded.get(2).get_creator());
 		assertEquals(raw.get(1).get_date(), decoded.get(1).get_date());
 		assertEquals(raw.get(1).get_description(), provider.GetRSS(app.getString(R.string.advice_url), false).get(1).get_description());
+
+		File undated = File.createTempFile("feed", ".xml");
+		Files.write(undated.toPath(), "<rss><channel><item><title>Undated</title></item></channel></rss>".getBytes());
+		List<RSSItem> items = provider.GetRSS(undated.toURI().toString());
+		assertEquals("Undated", items.get(0).get_title());
+		assertNull(items.get(0).get_date());
+	}
+
+	@Test
+	public void aRegionalSearchWithKeywordsEndingInACommaHasNoRegion()
+	{
+		assertEquals(12, provider.SearchJobs(app.getString(R.string.search_url), "analyst,", "", 0, 0, 0, 0, "", 0, "", 0, 0, true, 15, 0, "").length);
 	}
 
 	@Test
@@ -145,11 +164,26 @@ public class ProviderTest
 	@Test
 	public void settingsAreReadFromTheirCacheFileOnceFetched() throws Exception
 	{
+		Context offline = new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				Resources real = app.getResources();
+				return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+					@Override
+					public String getString(int id) {
+						return id == R.string.settings_url ? "http://localhost:1/settings" : real.getString(id);
+					}
+				};
+			}
+		};
+		assertNull(new JobProvider(offline).GetSettings());
+		File cache = new File(app.getCacheDir(), app.getString(R.string.settings_filename));
+		assertFalse(cache.exists());
+
 		AppSettings fetched = provider.GetSettings();
 		assertEquals("RT @", fetched.get_ExcludeTweets());
 		assertEquals("http://localhost:8765/pages/highlight?id=1&includetime=true", fetched.get_ConnectHighlightURL());
 
-		File cache = new File(app.getCacheDir(), app.getString(R.string.settings_filename));
 		String text = new String(Files.readAllBytes(cache.toPath()));
 		Files.write(cache.toPath(), text.replace("RT @", "#ad").getBytes());
 		assertEquals("#ad", provider.GetSettings().get_ExcludeTweets());

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.talrevo.securitycleared.Provider.JobResult;
+import com.talrevo.securitycleared.Provider.JobResultAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,18 @@ public class ResultsTest
 	}
 
 	@Test
+	public void aTurnedScreenKeepsLoadingPages()
+	{
+		ActivityController<Results> screen = Robolectric.buildActivity(Results.class, search(Results.class, "", "", 0, 0, 0, "")).setup();
+		Waits.listed(screen.get(), 15);
+		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned).visible();
+		Waits.listed(screen.get(), 15).setSelection(14);
+		Waits.listed(screen.get(), 30);
+	}
+
+	@Test
 	public void aSearchReturnsJustTheMatchingJobs()
 	{
 		Intent intent = search(Results.class, "engineer", "Reading", 2, 30, 1, "DV").putExtra("sort", "Distance");
@@ -91,6 +108,28 @@ public class ResultsTest
 
 		assertEquals("Python Developer", ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.txtJobResultTitle)).getText().toString());
 		assertNull(logo.getDrawable());
+	}
+
+	@Test
+	public void everyRowShowingALogoGetsIt()
+	{
+		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "developer", "", 0, 0, 0, "")).setup().get();
+		ListView list = Waits.listed(screen, 6);
+		ImageView first = list.getAdapter().getView(0, null, list).findViewById(R.id.imgLogo);
+		ImageView second = list.getAdapter().getView(0, null, list).findViewById(R.id.imgLogo);
+		Waits.until(() -> second.getAnimation() == null);
+		assertNull(first.getAnimation());
+	}
+
+	@Test
+	public void aSavedJobReadBackHasNoLogoAndShowsNone()
+	{
+		Results screen = Robolectric.buildActivity(Results.class, search(Results.class, "zookeeper", "", 0, 0, 0, "")).setup().get();
+		JobResult saved = new JobResult(new JobResult(1001, "http://localhost:8765/pages/job?id=1001", "Java Developer", "London", "",
+				"A summary", "SC", "http://localhost:8765/images/logo?id=1001", "").ToPrefsString());
+		ListView list = screen.findViewById(android.R.id.list);
+		View row = new JobResultAdapter(screen, R.layout.result_item, new JobResult[] { saved }).getView(0, null, list);
+		assertNull(((ImageView) row.findViewById(R.id.imgLogo)).getDrawable());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormTest
@@ -158,6 +160,38 @@ public class SearchFormTest
 	}
 
 	@Test
+	public void aTownChangedBeforeAPauseIsCheckedBeforeTheSearch()
+	{
+		ActivityController<JobSearch> controller = openForm(0);
+		JobSearch form = controller.get();
+		fill(form);
+		form.findViewById(R.id.btnSearch).performClick();
+		ShadowActivity shadow = shadowOf(form);
+		Intent check = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(check, Activity.RESULT_OK, new Intent().putExtra("locationtext", "Reading").putExtra("locationid", 2));
+		assertEquals(2, shadow.getNextStartedActivity().getIntExtra("locationID", 0));
+
+		((EditText) form.findViewById(R.id.txtLocation)).setText("Leeds");
+		form.findViewById(R.id.btnSearch).performClick();
+		check = shadow.getNextStartedActivityForResult().intent;
+		controller.pause();
+		shadow.receiveResult(check, Activity.RESULT_CANCELED, null);
+		controller.resume();
+		form.findViewById(R.id.btnSearch).performClick();
+		assertEquals("Leeds", shadow.getNextStartedActivityForResult().intent.getStringExtra("locationtext"));
+	}
+
+	@Test
+	public void leavingBeforeTheCategoriesArriveSavesNoCategory()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobSearch.class).putExtra("searchid", 0);
+		ActivityController<JobSearch> form = Robolectric.buildActivity(JobSearch.class, intent).create().start().resume();
+		((EditText) form.get().findViewById(R.id.txtKeywords)).setText("analyst");
+		form.pause();
+		assertEquals("", new JobProvider(form.get()).GetSavedSearches().get(0).getCategory());
+	}
+
+	@Test
 	public void anyLocationSearchesNationallyWithoutATownCheck()
 	{
 		JobSearch form = openForm(0).get();
@@ -229,6 +263,20 @@ public class SearchFormTest
 		assertTrue(select.isFinishing());
 		assertEquals("Bristol", shadowOf(select).getResultIntent().getStringExtra("locationtext"));
 		assertEquals(5, shadowOf(select).getResultIntent().getIntExtra("locationid", 0));
+	}
+
+	@Test
+	public void townCheckWithNoNameOrLeftEarlyKeepsNoDialog()
+	{
+		checkTown("");
+		ProgressDialog checking = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Waits.until(() -> !checking.isShowing());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelect.class).putExtra("locationtext", "Br");
+		ActivityController<LocationSelect> left = Robolectric.buildActivity(LocationSelect.class, intent).create();
+		ProgressDialog pending = (ProgressDialog) ShadowDialog.getLatestDialog();
+		left.destroy();
+		assertFalse(pending.isShowing());
 	}
 
 	@Test

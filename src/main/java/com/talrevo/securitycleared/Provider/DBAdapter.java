@@ -211,6 +211,7 @@ public class DBAdapter
 	            	alSearches.add(BuildSearch(cAllSearches));
 	            } while (cAllSearches.moveToNext());
 	        }
+	        cAllSearches.close();
 	    } 
     	catch (RuntimeException error) 
     	{
@@ -252,6 +253,8 @@ public class DBAdapter
 		{	
 			intSearchID = mCursor.getInt(0);
 		}
+		if (mCursor != null)
+			mCursor.close();
 	} 
 	catch (RuntimeException error) 
 	{
@@ -302,6 +305,8 @@ public class DBAdapter
 	        {
 	           objSearch = BuildSearch(mCursor);
 	        }
+	        if (mCursor != null)
+	        	mCursor.close();
 	    } 
         catch (RuntimeException error) 
         {

@@ -222,10 +222,10 @@ public class JobProvider {
     private static ArrayList<String> c_alBrowseLocs;
     
     /**
-     * Each lock serialises the first load of its list on this instance.
+     * Each lock serialises the first load of its list across all instances, as the lists are.
      */
-    private final Lock categoriesLock = new ReentrantLock();
-    private final Lock locationLock = new ReentrantLock();
+    private static final Lock categoriesLock = new ReentrantLock();
+    private static final Lock locationLock = new ReentrantLock();
 
 	/**
 	 * The application context in which we are operating
@@ -293,7 +293,10 @@ public class JobProvider {
 				e.printStackTrace();
 			}
 			
-			
+			// A failed fetch gives no settings and writes no cache file, so the next call tries
+			// again.
+			if (strData == null)
+				return appSettings;
 			
 	    	InputStream isr = null;
 			try {
@@ -406,9 +409,10 @@ public class JobProvider {
     
     /**
      * Entries are added but never removed, so the cache holds every image fetched with caching on
-     * for the life of the process. Lookup is a linear scan comparing full URL strings.
+     * for the life of the process. Lookup is a linear scan comparing full URL strings. Image
+     * threads add under the list's lock, so each added entry keeps the index it reports.
      */
-    private static ArrayList<BitmapWithID> c_arrCachedImages;
+    private static ArrayList<BitmapWithID> c_arrCachedImages = new ArrayList<BitmapWithID>();
     /**
      * Get the bitmap of a given image
      * @param url  The path of the URL
@@ -465,7 +469,9 @@ public class JobProvider {
    			newBitmap = new BitmapWithID();
    			newBitmap.set_id(url);
    			newBitmap.set_bitmap(bm);
-   			c_arrCachedImages.add(newBitmap);
+   			synchronized (c_arrCachedImages) {
+   				c_arrCachedImages.add(newBitmap);
+   			}
    		}
    	}
        
@@ -485,10 +491,13 @@ public class JobProvider {
 	   _imageURL = url;
 	   _onImageLoaded = onLoaded;
 	   
-		// The thread reads _cacheImage, _imageURL and _onImageLoaded from the instance, not the
-		// arguments. A later call on the same instance replaces all three for any thread that has
-		// not read them yet.
+		// The thread keeps this call's _cacheImage, _imageURL and _onImageLoaded, taken when it
+		// is created, so a later call on the same instance cannot replace them.
 		new Thread(new Runnable() {
+            private final boolean _cacheImage = JobProvider.this._cacheImage;
+            private final String _imageURL = JobProvider.this._imageURL;
+            private final Handler _onImageLoaded = JobProvider.this._onImageLoaded;
+
             public void run() {
             	
             	boolean blnFound=false;
@@ -553,8 +562,10 @@ public class JobProvider {
             			BitmapWithID newBitmap = new BitmapWithID();
             			newBitmap.set_id(_imageURL);
             			newBitmap.set_bitmap(bm);
-            			newIndex=c_arrCachedImages.size();
-            			c_arrCachedImages.add(newBitmap);
+            			synchronized (c_arrCachedImages) {
+            				newIndex=c_arrCachedImages.size();
+            				c_arrCachedImages.add(newBitmap);
+            			}
             		}
             	}
                 
@@ -783,13 +794,12 @@ public class JobProvider {
 		if(blnIsRegional)
 		{
 			// With no location text, the region is the second comma-separated part of the
-			// keywords. "java, Leeds" gives "Leeds". Keywords that end in a comma, such as
-			// "java,", have no second part, so the index throws.
+			// keywords. "java, Leeds" gives "Leeds", and "java," gives an empty region.
 			if(strLocationText.equals(""))
 			{
 				String strLocation;
 				if(strKeywords!=null && strKeywords.contains(","))
-					strLocation = strKeywords.split(",")[1].trim();
+					strLocation = strKeywords.split(",", -1)[1].trim();
 				else
 					strLocation = strKeywords;
 				strSearchURL = strSearchURL.concat("&lhregion=").concat(URLEncoder.encode(strLocation));
@@ -1125,11 +1135,15 @@ public class JobProvider {
     		rssitem.set_creator(h.get("author"));
     		
     		SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
-    		try {
-    			Date date = formatter.parse(h.get("pubDate"));
-    			rssitem.set_date(date);
-    		} catch (ParseException e) {
-    			e.printStackTrace();
+    		// An item without a pubDate is left without a date.
+    		if (h.get("pubDate") != null)
+    		{
+    			try {
+    				Date date = formatter.parse(h.get("pubDate"));
+    				rssitem.set_date(date);
+    			} catch (ParseException e) {
+    				e.printStackTrace();
+    			}
     		}
     		
     		
@@ -1207,7 +1221,7 @@ public class JobProvider {
 			
 	        HttpPost request = new HttpPost(strURL);
 	        
-	        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);
+	        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
             request.setEntity(formEntity);
             
 	        HttpResponse response = client.execute(request);

@@ -244,7 +244,7 @@ public class JobResult
 	 */
 	public JobResult(String strPreferencesString)
 	{
-		String[] strJob = strPreferencesString.split(JOB_PROPERTY_DELIMITER);
+		String[] strJob = strPreferencesString.split(JOB_PROPERTY_DELIMITER, -1);
 		c_intID = Integer.parseInt(strJob[0]);		
 		c_strLink = strJob[1];		
 		c_strTitle = strJob[2];

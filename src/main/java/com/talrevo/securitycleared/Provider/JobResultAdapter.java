@@ -99,7 +99,7 @@ public class JobResultAdapter extends ArrayAdapter<JobResult>
 			ImageView ivLogo = (ImageView) v.findViewById(R.id.imgLogo);
 			if (ivLogo != null)
 			{
-				if (o.getLogoLink().length() > 0)
+				if (o.getLogoLink() != null && o.getLogoLink().length() > 0)
 				{
 					try
 					{
@@ -115,10 +115,10 @@ public class JobResultAdapter extends ArrayAdapter<JobResult>
 						ivLogo.setAnimation(a);
 						if (o.getLogoLink() != null)
 						{
-							// The view is keyed by logo link so the handler can find it from the
-							// ID on the loaded bitmap. A later row with the same link replaces the
-							// earlier entry.
-							imageViews.put(o.getLogoLink(), ivLogo);
+							// Each view is mapped to the logo link it now waits for, so the
+							// handler fills every view still showing that link and none reused
+							// for another job.
+							imageViews.put(ivLogo, o.getLogoLink());
 							JobProvider provider = new JobProvider(context);
 							provider.getImageAsynch(o.getLogoLink(), true,
 									imageLoaded);
@@ -130,6 +130,7 @@ public class JobResultAdapter extends ArrayAdapter<JobResult>
 				}
 				else
 				{
+					imageViews.remove(ivLogo);
 					ivLogo.clearAnimation();
 					ivLogo.setImageDrawable(null);
 				}
@@ -138,7 +139,7 @@ public class JobResultAdapter extends ArrayAdapter<JobResult>
 		return v;
 	}
 
-	private Hashtable<String, ImageView> imageViews = new Hashtable<String, ImageView>();
+	private Hashtable<ImageView, String> imageViews = new Hashtable<ImageView, String>();
 
 	private Handler imageLoaded = new Handler()
 	{
@@ -151,9 +152,13 @@ public class JobResultAdapter extends ArrayAdapter<JobResult>
 			if (idx >= 0)
 			{
 				BitmapWithID bmp = _provider.getLoadedImageAt(idx);
-				imageViews.get(bmp.get_id()).clearAnimation();
-				imageViews.get(bmp.get_id()).setImageBitmap(bmp.get_bitmap());
-				imageViews.get(bmp.get_id()).invalidate();
+				for (ImageView ivLogo : imageViews.keySet())
+					if (imageViews.get(ivLogo).equals(bmp.get_id()))
+					{
+						ivLogo.clearAnimation();
+						ivLogo.setImageBitmap(bmp.get_bitmap());
+						ivLogo.invalidate();
+					}
 			}
 		}
 

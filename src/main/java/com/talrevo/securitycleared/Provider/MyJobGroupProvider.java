@@ -296,7 +296,7 @@ public class MyJobGroupProvider
                     HttpClient client = new DefaultHttpClient();
                     HttpPost request = new HttpPost(strURL);
                     
-                    StringEntity se = new StringEntity(strData);
+                    StringEntity se = new StringEntity(strData, "UTF-8");
                     se.setContentType("text/xml");
                     request.setEntity(se);
                    

@@ -104,6 +104,8 @@ public class RSSAdapter extends ArrayAdapter<RSSItem>
 			{
 				if (o.get_date() != null)
 					txtDate.setText(o.get_date().toGMTString());
+				else
+					txtDate.setText("");
 			}
 
 			if (txtAuthor != null)
@@ -126,6 +128,7 @@ public class RSSAdapter extends ArrayAdapter<RSSItem>
 					try
 					{
 						// Asynch call to get image
+						imgImage.setVisibility(View.VISIBLE);
 						imgImage.setImageResource(R.drawable.progress_circular_indeterminate_black);
 						// Spins the placeholder about its centre, one turn per 1000 ms, until the
 						// handler clears the animation.
@@ -135,9 +138,9 @@ public class RSSAdapter extends ArrayAdapter<RSSItem>
 						a.setRepeatCount(Animation.INFINITE);
 						a.setDuration(1000);
 						imgImage.setAnimation(a);
-						// Keyed by image URI so the handler can find the view from the loaded
-						// bitmap's ID.
-						imageViews.put(o.get_imageuri(), imgImage);
+						// Each view is mapped to the image URI it now waits for, so the handler
+						// fills every view still showing that URI and none reused for another item.
+						imageViews.put(imgImage, o.get_imageuri());
 						JobProvider provider = new JobProvider(c_actContext);
 						provider.getImageAsynch(o.get_imageuri(), true,
 								imageLoaded);
@@ -148,6 +151,7 @@ public class RSSAdapter extends ArrayAdapter<RSSItem>
 				} else
 				{
 					// INVISIBLE rather than GONE, so the image keeps its space in the row.
+					imageViews.remove(imgImage);
 					imgImage.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -155,7 +159,7 @@ public class RSSAdapter extends ArrayAdapter<RSSItem>
 		return v;
 	}
 
-	private Hashtable<String, ImageView> imageViews = new Hashtable<String, ImageView>();
+	private Hashtable<ImageView, String> imageViews = new Hashtable<ImageView, String>();
 
 	private Handler imageLoaded = new Handler()
 	{
@@ -168,9 +172,13 @@ public class RSSAdapter extends ArrayAdapter<RSSItem>
 			if (idx >= 0)
 			{
 				BitmapWithID bmp = objDP.getLoadedImageAt(idx);
-				imageViews.get(bmp.get_id()).clearAnimation();
-				imageViews.get(bmp.get_id()).setImageBitmap(bmp.get_bitmap());
-				imageViews.get(bmp.get_id()).invalidate();
+				for (ImageView imgImage : imageViews.keySet())
+					if (imageViews.get(imgImage).equals(bmp.get_id()))
+					{
+						imgImage.clearAnimation();
+						imgImage.setImageBitmap(bmp.get_bitmap());
+						imgImage.invalidate();
+					}
 			}
 		}
 
