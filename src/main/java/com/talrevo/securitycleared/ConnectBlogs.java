@@ -63,8 +63,8 @@ public class ConnectBlogs extends ListActivity implements Runnable {
         	
         }
         
-        // Runs on every resume. With the cache filled, the thread only posts arg1 = 1 and the list
-        // is rebuilt from the cache.
+        // Runs on every resume with no download running. With the cache filled, the thread only
+        // posts arg1 = 1 and the list is rebuilt from the cache.
         this.RefreshData();	
 	}
 	

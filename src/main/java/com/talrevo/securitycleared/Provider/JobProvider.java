@@ -428,7 +428,6 @@ public class JobProvider {
    	
    	if(cacheImage)
    	{
-   		if(c_arrCachedImages==null) c_arrCachedImages = new ArrayList<BitmapWithID>();
    		for(i=0;i<c_arrCachedImages.size();i++)
    		{
    			if(c_arrCachedImages.get(i).get_id().equals(url))
@@ -505,7 +504,6 @@ public class JobProvider {
             	
             	if(_cacheImage)
             	{
-            		if(c_arrCachedImages==null) c_arrCachedImages = new ArrayList<BitmapWithID>();
             		for(i=0;i<c_arrCachedImages.size();i++)
             		{
             			if(c_arrCachedImages.get(i).get_id().equals(_imageURL))
