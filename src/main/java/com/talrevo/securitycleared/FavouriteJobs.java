@@ -149,7 +149,7 @@ public class FavouriteJobs extends ListActivity {
 		bJobDetails.putString("sclevel", objJobResult.getSCLevel());
 		bJobDetails.putString("applylink", objJobResult.getApplyLink());
 		bJobDetails.putString("category", objJobResult.getCategory());
-		bJobDetails.putString("contract", objJobResult.getContact());
+		bJobDetails.putString("contract", objJobResult.getContract());
 		
 		iDetails.putExtras(bJobDetails);
 		startActivity(iDetails);

@@ -95,7 +95,7 @@ public class JobDetails extends Activity implements Runnable {
 				bJobDetails.getString("sclevel"), "", bJobDetails.getString("applylink"));
 		c_objJobDetails.setCompany(bJobDetails.getString("company"));
 		c_objJobDetails.setImportDate(bJobDetails.getString("importdate"));
-		c_objJobDetails.setContact(bJobDetails.getString("contract"));
+		c_objJobDetails.setContract(bJobDetails.getString("contract"));
 		c_objJobDetails.setCategory(bJobDetails.getString("category"));
 		
 		// All the arrays read here are indexed by jobidindex in parallel, so each must be at least
@@ -243,12 +243,12 @@ public class JobDetails extends Activity implements Runnable {
 			txtCategoryTypeLabel.setVisibility(View.GONE);
 		}
 		
-		if (c_objJobDetails.getContact() != null && !c_objJobDetails.getContact().equals(""))
+		if (c_objJobDetails.getContract() != null && !c_objJobDetails.getContract().equals(""))
 		{	
 			// The contract value must be a decimal integer string, or Integer.valueOf throws
 			// NumberFormatException. Codes 1, 2 and 3 map to Permanent, Temporary and Contract;
 			// any other code hides the row and its label.
-			String strContract = c_objJobDetails.getContact();
+			String strContract = c_objJobDetails.getContract();
 			Integer intContract = Integer.valueOf(strContract);
 			if(intContract == 1)
 				txtContractType.setText("Permanent");
@@ -389,7 +389,8 @@ public class JobDetails extends Activity implements Runnable {
 		
 		
 	/**
-	 * The prompt names the contact when there is one, but the number dialled is always getPhone().
+	 * The prompt shows the contract value when there is one, else the phone number; the number
+	 * dialled is always getPhone().
 	 * ACTION_CALL places the call directly and needs the CALL_PHONE permission. A failure is
 	 * caught and shown as an alert.
 	 */
@@ -397,9 +398,9 @@ public class JobDetails extends Activity implements Runnable {
 	{
 		String strMessage;
 		
-		if (c_objFullDetails.getContact() != null && !c_objFullDetails.getContact().equals(""))
+		if (c_objFullDetails.getContract() != null && !c_objFullDetails.getContract().equals(""))
 		{
-			strMessage = "Call ".concat(c_objFullDetails.getContact()).concat(" now?");
+			strMessage = "Call ".concat(c_objFullDetails.getContract()).concat(" now?");
         }
 		else
 		{
@@ -645,7 +646,7 @@ public class JobDetails extends Activity implements Runnable {
 					c_objJobDetails.setLink(joblinks[jobidindex]);
 					c_objJobDetails.setSCLevel(jobSCLevels[jobidindex]);
 					c_objJobDetails.setApplyLink(jobApplyLinks[jobidindex]);
-					c_objJobDetails.setContact(jobContracts[jobidindex]);
+					c_objJobDetails.setContract(jobContracts[jobidindex]);
 					c_objJobDetails.setCategory(jobCategories[jobidindex]);
 					
 					pd = ProgressDialog.show(JobDetails.this, "Downloading...", "Getting job details", true, false);
@@ -677,7 +678,7 @@ public class JobDetails extends Activity implements Runnable {
 					c_objJobDetails.setLink(joblinks[jobidindex]);
 					c_objJobDetails.setSCLevel(jobSCLevels[jobidindex]);
 					c_objJobDetails.setApplyLink(jobApplyLinks[jobidindex]);
-					c_objJobDetails.setContact(jobContracts[jobidindex]);
+					c_objJobDetails.setContract(jobContracts[jobidindex]);
 					c_objJobDetails.setCategory(jobCategories[jobidindex]);
 					
 					pd = ProgressDialog.show(JobDetails.this, "Downloading...", "Getting job details", true, false);
@@ -712,7 +713,7 @@ public class JobDetails extends Activity implements Runnable {
 		c_objFullDetails.setSCLevel(c_objJobDetails.getSCLevel());
 		c_objFullDetails.setApplyLink(c_objJobDetails.getApplyLink());
 		c_objFullDetails.setCategory(c_objJobDetails.getCategory());
-		c_objFullDetails.setContact(c_objJobDetails.getContact());
+		c_objFullDetails.setContract(c_objJobDetails.getContract());
 		
 		handler.sendEmptyMessage(0);
 		
@@ -762,9 +763,9 @@ public class JobDetails extends Activity implements Runnable {
 						txtSalaryLabel.setVisibility(View.GONE);
 					}
 					
-					if (c_objFullDetails.getContact() != null && !c_objFullDetails.getContact().equals(""))
+					if (c_objFullDetails.getContract() != null && !c_objFullDetails.getContract().equals(""))
 					{	
-						String strContract = c_objFullDetails.getContact();
+						String strContract = c_objFullDetails.getContract();
 						// Same mapping as in onCreate. Here a NumberFormatException is swallowed
 						// by the surrounding catch, which also skips the remaining fields and
 						// updateSaveButton.

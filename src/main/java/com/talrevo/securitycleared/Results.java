@@ -156,7 +156,7 @@ public class Results extends Activity implements Runnable {
 	    		 jobdates[intPos] = job.getImportDate();
 	    		 jobSClevels[intPos] = job.getSCLevel();
 	    		 jobApplyLinks[intPos] = job.getApplyLink();
-	    		 jobContracts[intPos] = job.getContact();
+	    		 jobContracts[intPos] = job.getContract();
 	    		 jobCategories[intPos] = job.getCategory();
 	    		 arrJobIDs[intPos++] = job.getID();
 	    	 }
@@ -187,7 +187,7 @@ public class Results extends Activity implements Runnable {
 	    	bJobDetails.putString("sclevel", objJobResult.getSCLevel());
 	    	bJobDetails.putString("category", objJobResult.getCategory());
 	    	bJobDetails.putStringArray("categories", jobCategories);
-	    	bJobDetails.putString("contract", objJobResult.getContact());
+	    	bJobDetails.putString("contract", objJobResult.getContract());
 	    	bJobDetails.putStringArray("contracts", jobContracts);
 	    	bJobDetails.putStringArray("applylinks", jobApplyLinks);
 	    	bJobDetails.putString("applylink", objJobResult.getApplyLink());

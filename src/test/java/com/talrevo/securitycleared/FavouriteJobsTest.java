@@ -30,7 +30,7 @@ public class FavouriteJobsTest
 		{
 			JobResult job = new JobResult(Integer.parseInt(j[0]), "http://localhost:8765/pages/job?id=" + j[0], j[1], j[2],
 					"£40,000 - £50,000 per annum", "A summary", "SC", "", "http://localhost:8765/pages/apply?job=" + j[0]);
-			job.setContact("1");
+			job.setContract("1");
 			provider.SaveJob(job);
 			provider.SaveJob(job);
 		}
@@ -72,7 +72,7 @@ public class FavouriteJobsTest
 		JobResult job = new JobResult(1040, "http://localhost:8765/pages/job?id=1040", "Python Developer", "Leeds", "", "A summary", "SC", "",
 				"http://localhost:8765/pages/apply?job=1040");
 		job.setCategory("");
-		job.setContact("");
+		job.setContract("");
 		new JobProvider(RuntimeEnvironment.getApplication()).SaveJob(job);
 		FavouriteJobs screen = Robolectric.buildActivity(FavouriteJobs.class).setup().get();
 		assertEquals("Python Developer", list(screen, 4).getAdapter().getItem(3).toString());

@@ -854,7 +854,7 @@ public class JobProvider {
     		job = new JobResult(Integer.parseInt(h.get("id")), h.get("link").replace("source=iphone", "source=android-" + c_appContext.getString(R.string.app_identifier)), h.get("title"), h.get("location"), h.get("salary"), h.get("summary"),h.get("levels"),h.get("logo"),h.get("applylink"));
     		job.setCompany(h.get("company"));
     		job.setImportDate(h.get("importdate"));
-    		job.setContact(h.get("contract"));
+    		job.setContract(h.get("contract"));
     		job.setCategory(h.get("category"));
     		alResults.add(job);
     	}
@@ -1666,7 +1666,7 @@ public class JobProvider {
     		if(strCont!=null)
     		{
     			objJob.setContractID(Integer.valueOf(strCont));
-    			objJob.setContact(strCont);
+    			objJob.setContract(strCont);
     		}
     		
     		// A latitude or longitude that fails to parse is ignored, and the job keeps whatever

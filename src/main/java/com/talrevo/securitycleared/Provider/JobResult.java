@@ -125,15 +125,15 @@ public class JobResult
 	    c_strPhone = value;
 	}
 	
-	private String c_strContact;
-	public String getContact()
+	private String c_strContract;
+	public String getContract()
 	{
-		return c_strContact;
+		return c_strContract;
 	}
 
-	public void setContact(String value)
+	public void setContract(String value)
 	{
-		c_strContact = value; 
+		c_strContract = value; 
 	}
 	
 	private int c_intContract;
@@ -258,7 +258,7 @@ public class JobResult
 		c_strSCLevel = strJob[10];
 		c_strApplyLink = strJob[11];
 		c_strCategory = strJob[12];
-		c_strContact = strJob[13];
+		c_strContract = strJob[13];
 	}
 	
 	/**
@@ -287,7 +287,7 @@ public class JobResult
 		strResult = strResult.concat(JOB_PROPERTY_DELIMITER + c_strSCLevel);
 		strResult = strResult.concat(JOB_PROPERTY_DELIMITER + c_strApplyLink);
 		strResult = strResult.concat(JOB_PROPERTY_DELIMITER + c_strCategory);
-		strResult = strResult.concat(JOB_PROPERTY_DELIMITER + c_strContact);
+		strResult = strResult.concat(JOB_PROPERTY_DELIMITER + c_strContract);
 		
 		return strResult;
 	}
