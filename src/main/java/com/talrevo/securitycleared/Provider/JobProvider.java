@@ -679,9 +679,6 @@ public class JobProvider {
 	 */
 	public void SaveSavedJobs(JobResult[] arrSavedJobs)
 	{
-    	// This literal must stay equal to PREFS_SAVEDJOBS, the key GetSavedJobs reads from.
-    	final String PREF_NAME = "ATBJobSearchSavedJobs";
-
     	JobResult job;
     	String strSavedJobs = "";
     	
@@ -696,7 +693,7 @@ public class JobProvider {
     	}
     	
     	SharedPreferences.Editor editor = settings.edit();
-    	editor.putString(PREF_NAME, strSavedJobs);
+    	editor.putString(PREFS_SAVEDJOBS, strSavedJobs);
 
     	// Commit the edits!
     	editor.commit();
@@ -707,13 +704,10 @@ public class JobProvider {
 	 */
 	public void RemoveAllSavedJobs()
 	{
-    	// This literal must stay equal to PREFS_SAVEDJOBS, or the saved jobs survive the removal.
-    	final String PREF_NAME = "ATBJobSearchSavedJobs";
-
 		SharedPreferences settings = c_appContext.getSharedPreferences(PREFS_SAVEDJOBS, 0);
     	
     	SharedPreferences.Editor editor = settings.edit();
-    	editor.remove(PREF_NAME);
+    	editor.remove(PREFS_SAVEDJOBS);
 
     	// Commit the edits!
     	editor.commit();
@@ -865,15 +859,15 @@ public class JobProvider {
 	@SuppressWarnings("deprecation")
 	public ArrayList<SalaryRange> GetSalaryRanges(XmlPullParser xppSalaryRanges)
 	{
-		ArrayList<SalaryRange> alResults = new ArrayList<SalaryRange>();;
+		ArrayList<SalaryRange> alResults = new ArrayList<SalaryRange>();
 		
 		try {
-			while(xppSalaryRanges .getEventType() != XmlPullParser.END_DOCUMENT)
+			while(xppSalaryRanges.getEventType() != XmlPullParser.END_DOCUMENT)
 			{
 				// The minimum and maximum are read by attribute position, 0 then 1, not by name.
 				// Both must be integers. nextText advances to the end tag, so the next() below
 				// moves past it.
-				if(xppSalaryRanges.getEventType() == xppSalaryRanges.START_TAG && xppSalaryRanges.getName().equals("salaryRange"))
+				if(xppSalaryRanges.getEventType() == XmlPullParser.START_TAG && xppSalaryRanges.getName().equals("salaryRange"))
 		          alResults.add(new SalaryRange(Integer.parseInt(xppSalaryRanges.getAttributeValue(0)), Integer.parseInt(xppSalaryRanges.getAttributeValue(1)), xppSalaryRanges.nextText()));
 				
 				xppSalaryRanges.next();
@@ -1007,7 +1001,7 @@ public class JobProvider {
     	return alResults.toArray(new FieldSummaryValue[0]);
 	}
 	
-	public ATBLocation GetNearestTown(String strNearestTownURL, double lngLat, double lngLong)
+	public ATBLocation GetNearestTown(String strNearestTownURL, double dblLat, double dblLong)
 	{
 		ATBLocation alocResult;
 		
@@ -1016,8 +1010,8 @@ public class JobProvider {
 		alocResult = new ATBLocation(0, "");
 		
 		SimpleXMLParser sapTownLookup = new SimpleXMLParser();
-		String strSearchURL = strNearestTownURL.concat("?lat=").concat(String.valueOf(lngLat))
-		.concat("&long=").concat(String.valueOf(lngLong));
+		String strSearchURL = strNearestTownURL.concat("?lat=").concat(String.valueOf(dblLat))
+		.concat("&long=").concat(String.valueOf(dblLong));
 
 		try 
 		{
@@ -1496,13 +1490,13 @@ public class JobProvider {
 		MenuItem menuItem = menu.findItem(R.id.menu_recent_searches);				
 		if(ArrayContains(arrTabConfig, "saved_searches"))
 		{			
-			Intent intent4 = new Intent(activity, Main.class);
-			intent4.putExtra("tab", "recent_searches");
+			Intent searchesIntent = new Intent(activity, Main.class);
+			searchesIntent.putExtra("tab", "recent_searches");
 			// CLEAR_TOP with SINGLE_TOP brings back an existing Main on the stack instead of
 			// starting another one.
-			intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent4.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			menuItem.setIntent(intent4);
+			searchesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			searchesIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			menuItem.setIntent(searchesIntent);
 		}
 		else
 		{
@@ -1512,11 +1506,11 @@ public class JobProvider {
 		menuItem = menu.findItem(R.id.menu_saved_jobs);	
 		if(ArrayContains(arrTabConfig, "favourite_jobs"))
 		{						
-		    Intent intent3 = new Intent(activity, Main.class);
-			intent3.putExtra("tab", "saved_jobs");
-			intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			menu.findItem(R.id.menu_saved_jobs).setIntent(intent3);
+		    Intent savedJobsIntent = new Intent(activity, Main.class);
+			savedJobsIntent.putExtra("tab", "saved_jobs");
+			savedJobsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			savedJobsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			menu.findItem(R.id.menu_saved_jobs).setIntent(savedJobsIntent);
 		}		
 		else
 		{
@@ -1526,12 +1520,12 @@ public class JobProvider {
 		menuItem = menu.findItem(R.id.menu_advice);
 		if(ArrayContains(arrTabConfig, "advice"))
 		{						
-			Intent intent2 = new Intent(activity, Main.class);
-			intent2.putExtra("tab", "advice");
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			Intent adviceIntent = new Intent(activity, Main.class);
+			adviceIntent.putExtra("tab", "advice");
+			adviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			adviceIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    
-			menu.findItem(R.id.menu_advice).setIntent(intent2);
+			menu.findItem(R.id.menu_advice).setIntent(adviceIntent);
 		}
 		else
 		{
@@ -1541,11 +1535,11 @@ public class JobProvider {
 	    menuItem = menu.findItem(R.id.menu_contact);
 		if(ArrayContains(arrTabConfig, "contact"))
 		{						
-			Intent intent5 = new Intent(activity, Main.class);
-			intent5.putExtra("tab", "contact");
-			intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent5.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);			
-			menu.findItem(R.id.menu_contact).setIntent(intent5);
+			Intent contactIntent = new Intent(activity, Main.class);
+			contactIntent.putExtra("tab", "contact");
+			contactIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			contactIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);			
+			menu.findItem(R.id.menu_contact).setIntent(contactIntent);
 		}
 		else
 		{
@@ -1559,23 +1553,22 @@ public class JobProvider {
 	
 	private static boolean ArrayContains(String[] theArray, String value)
 	{
-		boolean z;
-		z=false;
+		boolean blnFound = false;
 		
 		for(int i=0;i<theArray.length;i++)
 		{
 			// The match is exact and case-sensitive.
 			if(theArray[i].equals(value))
 			{			
-				z=true;
+				blnFound=true;
 				break;
 			}
 		}
-		return z;
+		return blnFound;
 	}
 
 	/**
-	 * Exeute HTTP request to check for any startup messages (i.e. warnings)
+	 * Execute HTTP request to check for any startup messages (i.e. warnings)
 	 * @return
 	 * @throws NameNotFoundException
 	 * @throws ClientProtocolException
