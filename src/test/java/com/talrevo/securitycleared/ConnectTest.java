@@ -98,6 +98,8 @@ public class ConnectTest
 	public void videosListDecodedAndOpenTheirLink()
 	{
 		ConnectVideos videos = Robolectric.buildActivity(ConnectVideos.class).setup().get();
+		// The adapter is static, so an earlier test's rows may show before this download ends.
+		Waits.until(() -> JobCache.arrVideos != null);
 		ListView list = Waits.listed(videos, 2);
 		assertEquals("Watch a cleared network engineer at work & on call.", text(list, 0, R.id.txtRSSDescription));
 		shadowOf(list).performItemClick(1);
