@@ -105,7 +105,7 @@ public class AdviceDetail extends Activity {
             {
                // Empty body. zoomOut does the work and returns false at minimum scale, which ends
                // the loop.
-               ;; 
+               ;
             }
     	
     	}

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.talrevo.securitycleared.Provider.JobProvider;
 
@@ -38,8 +37,6 @@ public class ConnectBlogsDetail extends Activity {
         
         objDP = new JobProvider(this);
         objDP.BuildNavBar("Social");
-        
-        TextView view1 = (TextView)findViewById(R.id.txtTopTitle);
         
         // If both keys are present, "content" wins. With neither, the view stays blank.
         if (this.getIntent().getExtras().containsKey("content")) {

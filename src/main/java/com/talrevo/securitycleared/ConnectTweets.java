@@ -118,7 +118,7 @@ public class ConnectTweets extends ListActivity implements Runnable {
 		// Indeterminate and not cancelable (last argument false), so the user cannot dismiss it
 		// while the thread runs.
 		pd = ProgressDialog.show(this, "Downloading Content...", "Loading tweets, please wait...", true, false);
-    	Thread thread = new Thread((Runnable)this);
+    	Thread thread = new Thread(this);
     	thread.start();
 	}
 	
@@ -180,9 +180,9 @@ public class ConnectTweets extends ListActivity implements Runnable {
 		
         // The array is presized, so toArray fills it and returns that same array.
         RSSItem[] aRSS = new RSSItem[currentTweets.size()];
-        RSSItem[] aRSS1 = currentTweets.toArray(aRSS);
+        RSSItem[] result = currentTweets.toArray(aRSS);
 
-        rssAdapter = new RSSAdapter(this, R.layout.connect_tweet_item, aRSS1, false);
+        rssAdapter = new RSSAdapter(this, R.layout.connect_tweet_item, result, false);
         setListAdapter(rssAdapter);
 	}
 }

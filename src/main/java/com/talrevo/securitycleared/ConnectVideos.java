@@ -54,16 +54,9 @@ public class ConnectVideos extends ListActivity implements Runnable {
     	return true;
     }
     
-    private boolean blnTest;
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-    	super.onSaveInstanceState(outState);
-    	blnTest = true;
-    }
-    
     private void RefreshData() {
 		pd = ProgressDialog.show(ConnectVideos.this, "Downloading Content...", "Loading videos, please wait...", true, false);
-    	Thread thread = new Thread((Runnable)this);
+    	Thread thread = new Thread(this);
     	thread.start();
     }
     
@@ -77,9 +70,9 @@ public class ConnectVideos extends ListActivity implements Runnable {
     		try {
     			pd.dismiss();
 		        RSSItem[] aRSS = new RSSItem[JobCache.arrVideos.size()];
-		        RSSItem[] aRSS1 = JobCache.arrVideos.toArray(aRSS);
+		        RSSItem[] result = JobCache.arrVideos.toArray(aRSS);
 
-		        rssAdapter = new RSSAdapter(ConnectVideos.this, R.layout.connect_videos_item, aRSS1, false);
+		        rssAdapter = new RSSAdapter(ConnectVideos.this, R.layout.connect_videos_item, result, false);
 		        setListAdapter(rssAdapter);
     		} catch (Exception e) {
     			
@@ -102,9 +95,9 @@ public class ConnectVideos extends ListActivity implements Runnable {
 		super.onListItemClick(l, v, position, id);
 		// The position indexes JobCache.arrVideos directly, matching the adapter because the
 		// adapter was built from that list.
-		RSSItem objTweet = JobCache.arrVideos.get(position);
+		RSSItem objVideo = JobCache.arrVideos.get(position);
 		
-    	Intent iDetails = new Intent(Intent.ACTION_VIEW, Uri.parse(objTweet.get_link()));
+    	Intent iDetails = new Intent(Intent.ACTION_VIEW, Uri.parse(objVideo.get_link()));
         startActivity(iDetails);
 	}
 }

@@ -127,11 +127,11 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 		_faceRegular = Typeface.createFromAsset(getAssets(), getString(R.string.typeface_regular));
 
 		// Get settings from values.xml
-		blnEnableJobContract = getString(R.string.search_enable_jobtype).equals("true") ? true : false;
-		blnEnableRadius = getString(R.string.search_enable_radius).equals("true") ? true : false;
-		blnEnableNotifications = getString(R.string.search_enable_notifications).equals("true") ? true : false;
-		blnEnableSalary = getString(R.string.search_enable_salary).equals("true") ? true : false;
-		blnEnableAnyLoc = getString(R.string.search_enable_any_location_checkbox).equals("true") ? true : false;
+		blnEnableJobContract = getString(R.string.search_enable_jobtype).equals("true");
+		blnEnableRadius = getString(R.string.search_enable_radius).equals("true");
+		blnEnableNotifications = getString(R.string.search_enable_notifications).equals("true");
+		blnEnableSalary = getString(R.string.search_enable_salary).equals("true");
+		blnEnableAnyLoc = getString(R.string.search_enable_any_location_checkbox).equals("true");
 		strKeywordType = getString(R.string.search_keyword_type);
 		strLocationType = getString(R.string.search_location_type);
 

@@ -13,11 +13,10 @@ import com.talrevo.securitycleared.Provider.TabActivityWithMenu;
  */
 public class Main extends TabActivityWithMenu {
 	/**
-	 * Each instance keeps its own TabHost. The other fields are static, so they are shared across
-	 * instances. blnFirstLoad forces tab 0 only on the first resume in the process.
+	 * Each instance keeps its own TabHost. blnFirstLoad is static, so it is shared across
+	 * instances, and forces tab 0 only on the first resume in the process.
 	 */
 	private TabHost tabHost;
-	private static TabHost.TabSpec spec1;
 	private static boolean blnFirstLoad = true;
 	
 	private Bundle extras;
@@ -112,7 +111,6 @@ public class Main extends TabActivityWithMenu {
     
     private void SetupTabs(Intent firstTabIntent) {
         
-    	getResources();
         tabHost = getTabHost();
 
         // Clears existing tabs so that calling this again does not add duplicates.

@@ -73,10 +73,10 @@ public class ServiceJobNotify extends Service {
 		// service instance is alive.
 		registerReceiver(alarmReceiver, myFilter);
 		
-		Intent intent1 = new Intent(ServiceJobNotify.ACTION_NAME);
+		Intent alarmIntent = new Intent(ServiceJobNotify.ACTION_NAME);
 		// An equal intent with request code 0 matches the existing PendingIntent, so setRepeating
 		// replaces the earlier alarm rather than adding another.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent1, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
 		aManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+UPDATE_DELAY, UPDATE_INTERVAL, pendingIntent);
 	}
 	

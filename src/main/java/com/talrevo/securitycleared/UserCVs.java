@@ -85,7 +85,7 @@ public class UserCVs extends Activity {
 	private void getNewFile() {
 
 		// Get the URI of the file metadata
-		Uri file = (Uri) getIntent().getData();
+		Uri file = getIntent().getData();
 	
 		// Extract the filename from the metadata
 		String strFilename = getContentName(getContentResolver(), file);
@@ -119,7 +119,7 @@ public class UserCVs extends Activity {
 	
 	private void SaveFile() {
 		// Get the URI of the file metadata
-		Uri file = (Uri) getIntent().getData();
+		Uri file = getIntent().getData();
 	
 		// Extract the filename from the metadata
 		String strFilename = getContentName(getContentResolver(), file);		

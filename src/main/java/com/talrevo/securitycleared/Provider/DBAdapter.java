@@ -83,7 +83,7 @@ public class DBAdapter
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 	{
-	    Log.w("DBAdapter", "Upgrading database from version " + oldVersion 
+	    Log.w(TAG, "Upgrading database from version " + oldVersion 
 		    + " to "
 		    + newVersion + ", which will destroy all old data");
 	    db.execSQL("DROP TABLE IF EXISTS searches");

@@ -120,9 +120,7 @@ public class MyJobGroupProvider
 					// The reason is taken as raw text up to the first '<', so entity references
 					// such as "&amp;" are returned as they are.
 					Pattern p = Pattern.compile("<FailureReason>([^<]+)</FailureReason>");
-					Matcher  m = null;
-						
-					m = p.matcher(strResponse);
+					Matcher  m = p.matcher(strResponse);
 					if (m.find())
 						lastLoginResult = m.group(1);
 				}
@@ -134,9 +132,7 @@ public class MyJobGroupProvider
 				// A missing UserId or Hash leaves null here. putString with null removes the key,
 				// so isLoggedIn stays false.
 				Pattern p = Pattern.compile("<UserId>([^<]+)</UserId>");
-				Matcher  m = null;
-					
-				m = p.matcher(strResponse);
+				Matcher  m = p.matcher(strResponse);
 				if (m.find())
 					strUserID = m.group(1);
 				
@@ -234,9 +230,7 @@ public class MyJobGroupProvider
 					else
 					{
 						Pattern p = Pattern.compile("<FailureReason>([^<]+)</FailureReason>");
-						Matcher  m = null;
-							
-						m = p.matcher(strResponse);
+						Matcher  m = p.matcher(strResponse);
 						if (m.find())
 							lastApplyResult = m.group(1);
 					}

@@ -36,7 +36,6 @@ public class OilAndGasAPI {
 	private JobProvider objDP;
 	private String applyResultMessage;
 	private String loginResultMessage;
-	private String _loggedInUserID;
 	private Context c_context;
 	
 	public OilAndGasAPI(Context context)
@@ -108,7 +107,7 @@ public class OilAndGasAPI {
 				// A response that is not well-formed XML leaves doc null, so Login returns false
 				// with an empty message.
 				InputSource is = new InputSource(new StringReader(strResult));
-				doc = (db.parse(is));
+				doc = db.parse(is);
 			} catch (SAXException e) {
 				// OK. It isn't valid XML.
 				e.printStackTrace();
