@@ -61,7 +61,7 @@ public class Contact extends Activity {
 	    btnMapHongKong.setOnClickListener(mapHongKongClick);
 	    btnCallHongKong.setOnClickListener(callHongKongClick);
 	    
-	    btnMapSingapore.setOnClickListener(mapSinaporeClick);
+	    btnMapSingapore.setOnClickListener(mapSingaporeClick);
 	    btnCallSingapore.setOnClickListener(callSingaporeClick);
 
 	    btnEmail.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class Contact extends Activity {
 		}
 	};
 	
-	private View.OnClickListener mapSinaporeClick = new View.OnClickListener() {
+	private View.OnClickListener mapSingaporeClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=1 Example Avenue Singapore"));
 			startActivity(intent);

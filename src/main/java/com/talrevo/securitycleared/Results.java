@@ -283,8 +283,7 @@ public class Results extends Activity implements Runnable {
 	 	public Object onRetainNonConfigurationInstance() {
 	         // Hands the loaded results to the next instance, which reads them back through
 	         // getLastNonConfigurationInstance.
-	         final JobResult[] jobResults = this.arrJobResults;
-	         return jobResults;
+	         return arrJobResults;
 	 	}
  	    
  	@SuppressWarnings("static-access")

@@ -105,7 +105,6 @@ public class SavedSearches extends Activity {
 			if (blnChecked != objSearch.getEnableNotifications()) {
 				objSearch.setEnableNotifications(blnChecked);
 				
-				JobProvider objDP = new JobProvider(getApplicationContext());
 				DBAdapter db = new DBAdapter(SavedSearches.this);
 				db.open();
 				db.updateSearch(objSearch.getID(), objSearch);

@@ -107,12 +107,12 @@ public class JobResultAdapter extends ArrayAdapter<JobResult>
 						ivLogo.setImageResource(R.drawable.progress_circular_indeterminate_black);
 						// Spins the placeholder about its own centre (0.5, 0.5 relative to self),
 						// one turn per 1000 ms, until the handler clears the animation.
-						RotateAnimation a = new RotateAnimation(0, 360,
+						RotateAnimation rotateAnim = new RotateAnimation(0, 360,
 								Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
-						a.setRepeatCount(Animation.INFINITE);
-						a.setDuration(1000);
-						ivLogo.setAnimation(a);
+						rotateAnim.setRepeatCount(Animation.INFINITE);
+						rotateAnim.setDuration(1000);
+						ivLogo.setAnimation(rotateAnim);
 						if (o.getLogoLink() != null)
 						{
 							// Each view is mapped to the logo link it now waits for, so the

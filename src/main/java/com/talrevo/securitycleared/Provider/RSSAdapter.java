@@ -132,12 +132,12 @@ public class RSSAdapter extends ArrayAdapter<RSSItem>
 						imgImage.setImageResource(R.drawable.progress_circular_indeterminate_black);
 						// Spins the placeholder about its centre, one turn per 1000 ms, until the
 						// handler clears the animation.
-						RotateAnimation a = new RotateAnimation(0, 360,
+						RotateAnimation rotateAnim = new RotateAnimation(0, 360,
 								Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
-						a.setRepeatCount(Animation.INFINITE);
-						a.setDuration(1000);
-						imgImage.setAnimation(a);
+						rotateAnim.setRepeatCount(Animation.INFINITE);
+						rotateAnim.setDuration(1000);
+						imgImage.setAnimation(rotateAnim);
 						// Each view is mapped to the image URI it now waits for, so the handler
 						// fills every view still showing that URI and none reused for another item.
 						imageViews.put(imgImage, o.get_imageuri());
