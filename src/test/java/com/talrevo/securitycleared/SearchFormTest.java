@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -286,5 +288,14 @@ public class SearchFormTest
 		TextView message = select.findViewById(R.id.txtMessage);
 		Waits.until(() -> message.getText().toString().equals("No towns found matching Zzz"));
 		assertFalse(select.isFinishing());
+	}
+
+	@Test
+	public void theFormsLabelsStandApartFromTheWindowTheyAreDrawnOn()
+	{
+		JobSearch form = openForm(0).get();
+		int background = ((ColorDrawable) form.getWindow().getDecorView().getBackground()).getColor();
+		int label = ((TextView) form.findViewById(R.id.tvCategories)).getCurrentTextColor();
+		assertTrue(Math.abs(Color.luminance(label) - Color.luminance(background)) > 0.5f);
 	}
 }
